@@ -1,0 +1,49 @@
+package com.torvalio.activity;
+
+import android.app.AlertDialog;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mourrtec.housegardens.R;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the state request for a single pack. Success passes that pack name to c; failure offers
+ * a retry dialog.
+ */
+class AssetPackTaskListener implements com.google.android.play.core.tasks.a_2<com.google.android.play.core.assetpacks.g_2> {
+    final PackageManagementActivity activity;
+    final String packName;
+
+    @Override
+    public void a(com.google.android.play.core.tasks.e_2<com.google.android.play.core.assetpacks.g_2> task) {
+        if (task.h()) {
+            try {
+                com.google.android.play.core.assetpacks.e_2 packState = task.f().e().get(packName);
+                ArrayList<String> packNames = new ArrayList<>();
+                packNames.add(packName);
+                activity.assetPackManager.c(packNames);
+                Log.d("AssetDelivery", "AssetDelivery" + packState.i());
+            } catch (com.google.android.play.core.tasks.d_2 e) {
+                if (e.getLocalizedMessage() != null) {
+                    Toast.makeText(activity, e.getLocalizedMessage(), 1).show();
+                } else if (e.getMessage() != null) {
+                    Toast.makeText(activity, e.getMessage(), 1).show();
+                }
+                Log.d("AssetDelivery", e.getMessage());
+            }
+        } else {
+            PackageManagementActivity activity2 = activity;
+            String str = packName;
+            // The dialog cannot be dismissed by Back. Retry re-requests only this pack, and Cancel
+            // just closes the dialog.
+            new AlertDialog.Builder(activity2).setCancelable(false).setTitle(activity2.getString(android.R.string.dialog_alert_title)).setMessage(activity2.getString(R.string.retrieving_package_info_problem_message)).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.retry, new RetryClickListener(activity2, str)).setNegativeButton(R.string.cancel, null).show();
+        }
+    }
+
+    AssetPackTaskListener(PackageManagementActivity packageManagementActivity, String str) {
+        activity = packageManagementActivity;
+        packName = str;
+    }
+}

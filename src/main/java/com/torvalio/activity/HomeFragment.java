@@ -1,0 +1,596 @@
+package com.torvalio.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.h;
+
+import app.common.device.util.DeviceUtils;
+import app.adapter.ImageSelectorRecyclerAdapter;
+import app.adapter.PackageRecyclerAdapter;
+import app.puzzle.assets.AssetImageLoader;
+import app.puzzle.state.ImageDetails;
+import app.puzzle.state.ImageMeta;
+import app.puzzle.state.PuzzleStateStore;
+import app.ratings.RateMePrompt;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
+import com.mourrtec.housegardens.R;
+import com.torvalio.manager.AdManager;
+import com.torvalio.manager.ImageUnlockHelper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+// Class that initialize the program home screen
+public class HomeFragment extends Fragment {
+
+	/**
+	 * Flow: onResume, then loadPackages, then the asset pack states listener, then initPackageList
+	 * and loadImages on the UI thread.
+	 */
+	AssetPackManager assetPackManager;
+
+	private RecyclerView imagesRecycler;
+	protected GridLayoutManager imagesLayoutManager;
+	private RecyclerView packagesRecycler;
+
+	protected LinearLayoutManager packagesLayoutManager;
+
+	PackageRecyclerAdapter packagesAdapter;
+	ArrayList<ImageMeta> imageItems = new ArrayList<ImageMeta>();
+	ImageSelectorRecyclerAdapter imagesAdapter;
+	ArrayList<ImageDetails> packageItems = new ArrayList<ImageDetails>();
+	RelativeLayout menuLayout, instantLayout;
+	List<String> packageNames = new ArrayList<String>();
+	private int pendingImageNum = -1;
+	private int imagesCount = 0;
+	/**
+	 * Set by setupImageGrid to the pixel width of one grid cell.
+	 */
+	public static int imageWidth;
+
+	private String selectedPackage = "Demo";
+
+	private int demoThumbCount = 0;
+
+	private OnCompleteListener<AssetPackStates> assetPackListener = new OnCompleteListener<AssetPackStates>() {
+		@Override
+		public void onComplete(Task<AssetPackStates> task) {
+			// Demo is added before any other package, so it sits at index 0 of packageItems. The
+			// fallback in loadImages depends on this.
+			addDemoPackage(HomeFragment.this);
+
+			String desc, line = null;
+			String images[] = null;
+			int length = 1;
+			String[] lines;
+
+			int index = 0;
+			boolean download = false;
+
+			// The index advances for every non-Demo package, downloaded or not, so the n-th "###"
+			// block of Descriptions.txt always belongs to the n-th non-Demo entry of packageNames.
+			// The asset listing order and the block order must therefore match.
+			for (String pack : packageNames) {
+				download = PuzzleStateStore.isPackageDownloaded(getLifecycleActivity(), pack);
+
+				if (!pack.equals("Demo") && download) {
+					desc = AssetImageLoader.getInstance().readAssetText(getLifecycleActivity(), "packages/Descriptions.txt");
+					lines = desc.split("###");
+
+					line = lines[index];
+					// Each block is expected to read "...@width%name&category"; for example
+					// "@12%Roses&Flowers" gives width 12, name "Roses" and category "Flowers".
+					line = line.substring(lines[index].indexOf("@") + 1);
+					images = line.split("%");
+
+					int width = Integer.parseInt(images[0]);
+					images = images[1].split("&");
+
+					String name = images[0];
+					String category = images[1];
+
+					ImageDetails detail = new ImageDetails();
+					detail.packageName = pack;
+					detail.width = width;
+					detail.imageName = name;
+					detail.category = category;
+					detail.favorite = true;
+					// Downloaded packages are numbered 1, 2, 3… in listing order; Demo always gets
+					// 0.
+					detail.height = length++;
+					detail.visible = PuzzleStateStore.isSelectedPackage(getLifecycleActivity(), pack);
+					if (detail.visible) selectedPackage = detail.packageName;
+
+					packageItems.add(detail);
+					index++;
+				} else if (!download && !pack.equals("Demo"))
+					index++;
+			}
+
+			// The list is built wherever the task completes, but the recyclers are only touched on
+			// the UI thread, and only while the fragment is still attached.
+			if (getLifecycleActivity() != null)
+				getLifecycleActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						initPackageList(HomeFragment.this);
+						loadImages(HomeFragment.this);
+					}
+				});
+		}
+	};
+
+	PackageRecyclerAdapter.PackageItemClickListener packageClickListener = new PackageRecyclerAdapter.PackageItemClickListener() {
+		@Override
+		public void onItemClick(View v, int position) {
+			// Just reset other packages as not visible:
+			for (ImageDetails packageItem : packageItems)
+				packageItem.visible = false;
+
+			if (packageItems.size() > 0) {
+				ImageDetails selectedPackage = packageItems.get(position);
+
+				Context context = getLifecycleActivity();
+				// commit writes synchronously, so the new selection is stored before loadPackages
+				// rebuilds the list from stored state.
+				SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences((String) null, 0).edit();
+				editor.putString("Selected_Package", selectedPackage.packageName);
+				editor.commit();
+
+				selectedPackage.visible = true;
+				HomeFragment.this.selectedPackage = selectedPackage.packageName;
+				// This rebuild clears packageItems and recreates every entry, so the visible flags
+				// set above are replaced by the rebuilt ones.
+				loadPackages();
+			}
+		}
+	};
+
+	ImageSelectorRecyclerAdapter.ImageSelectorItemClickListener imageClickListener = new ImageSelectorRecyclerAdapter.ImageSelectorItemClickListener() {
+		@Override
+		public void onItemClick(View v, int position) {
+			FragmentActivity activity = getLifecycleActivity();
+			String pkg = selectedPackage;
+			// Image numbers are 1-based throughout unlocking and the puzzle screen.
+			int imageNum = position + 1;
+
+			if (ImageUnlockHelper.isUnlocked(activity, pkg, imageNum) == false) {
+				// Remembered so the reward listener knows which image to unlock. A value of -1
+				// means nothing is pending.
+				pendingImageNum = imageNum;
+
+				if (AdManager.getInstance(getLifecycleActivity()).rewardedAd != null) {
+					AlertDialog.Builder builder;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+						builder = new AlertDialog.Builder(getLifecycleActivity(), android.R.style.Theme_Material_Dialog_Alert);
+					else builder = new AlertDialog.Builder(getLifecycleActivity());
+
+					builder.setTitle(getResources().getString(R.string.rewarderAdTitle)).setMessage(getResources().getString(R.string.rewarderAdMessage))
+						.setPositiveButton(android.R.string.yes, new android.content.DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								// Checked again because the ad may have been shown or cleared
+								// while the dialog was open.
+								if (AdManager.getInstance(getLifecycleActivity()).rewardedAd != null) {
+									//Accessed ad object
+									FragmentActivity activity = getLifecycleActivity();
+									AdManager.getInstance(getLifecycleActivity()).rewardedAd.show(activity, rewardListener);
+								} else {
+									Log.d("Puzzle", "The Video ad wasn't ready yet.");
+								}
+							}
+						}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+						}
+					}).setIcon(android.R.drawable.ic_dialog_info).show();
+				} else {
+					// No ad is ready, so a load is requested and the user is asked to try again
+					// later.
+					AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+					String ads = getResources().getString(R.string.no_ad_try_again);
+					Toast.makeText(getLifecycleActivity(), ads, Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				Intent intent = new Intent(getLifecycleActivity(), ImagePuzzle.class);
+				Bundle args = new Bundle();
+				String gameModeStr = h.k((((HomeActivity) getLifecycleActivity()).gameMode));
+				args.putString("mode", gameModeStr);
+				args.putInt("imageNum", imageNum);
+				args.putString("packageName", selectedPackage);
+				args.putInt("imagesCount", imagesCount);
+				intent.putExtras(args);
+				Bundle options = ActivityOptionsCompat.makeCustomAnimation(getLifecycleActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+				// Request code 1 marks a return from a puzzle. onActivityResult shows an
+				// interstitial only for this code.
+				startActivityForResult(intent, 1, options);
+			}
+		}
+	};
+
+	public InterstitialAdLoadCallback interstitialLoadCallback = new InterstitialAdLoadCallback() {
+		@Override
+		public void onAdLoaded(Object o) {
+			AdManager.getInstance(getLifecycleActivity()).interstitialAd = (InterstitialAd) o;
+			AdManager.getInstance(getLifecycleActivity()).interstitialAd.setFullScreenContentCallback(interstitialContentCallback);
+			Log.i("Puzzle", "onAdLoaded");
+		}
+
+		@Override
+		public void onAdFailedToLoad(LoadAdError adError) {
+			// Handle the error
+			Log.i("Puzzle", adError.getMessage());
+			AdManager.getInstance(getLifecycleActivity()).interstitialAd = null;
+		}
+	};
+
+	public FullScreenContentCallback interstitialContentCallback = new FullScreenContentCallback() {
+		@Override
+		public void onAdDismissedFullScreenContent() {
+			// Called when ad is dismissed.
+			Log.d("Puzzle", "The ad was dismissed.");
+		}
+
+		@Override
+		public void onAdFailedToShowFullScreenContent(AdError adError) {
+			// Called when ad fails to show.
+			Log.d("Puzzle", "The ad failed to show.");
+		}
+
+		@Override
+		public void onAdShowedFullScreenContent() {
+			// Called when ad is shown.
+			// Set the ad reference to null so you don't show the ad a second time.
+			AdManager.getInstance(getLifecycleActivity()).interstitialAd = null;
+			Log.d("Puzzle", "The ad was shown.");
+		}
+	};
+
+	public RewardedAdLoadCallback rewardedLoadCallback = new RewardedAdLoadCallback() {
+		@Override
+		public void onAdLoaded(Object o) {
+			AdManager.getInstance(getLifecycleActivity()).rewardedAd = (RewardedAd) o;
+			AdManager.getInstance(getLifecycleActivity()).rewardedAd.setFullScreenContentCallback(rewardedContentCallback);
+			Log.d("Puzzle", "onAdFailedToLoad");
+		}
+
+		@Override
+		public void onAdFailedToLoad(LoadAdError adError) {
+			// Handle the error
+			Log.d("Puzzle", adError.getMessage());
+			AdManager.getInstance(getLifecycleActivity()).rewardedAd = null;
+			// A failed rewarded load immediately requests another one.
+			AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+		}
+	};
+
+	public FullScreenContentCallback rewardedContentCallback = new FullScreenContentCallback() {
+		@Override
+		public void onAdDismissedFullScreenContent() {
+			// Called when ad is dismissed.
+			pendingImageNum = -1;
+			AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+			Log.d("Puzzle", "The ad was dismissed.");
+		}
+
+		@Override
+		public void onAdFailedToShowFullScreenContent(AdError adError) {
+			// Called when ad fails to show.
+			Log.d("Puzzle", "The ad failed to show.");
+		}
+
+		@Override
+		public void onAdShowedFullScreenContent() {
+			// Called when ad is shown.
+			// Set the ad reference to null so you don't show the ad a second time.
+			AdManager.getInstance(getLifecycleActivity()).rewardedAd = null;
+			AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+			Log.d("Puzzle", "The ad was shown.");
+		}
+	};
+
+	OnUserEarnedRewardListener rewardListener = new OnUserEarnedRewardListener() {
+		@Override
+		public void onUserEarnedReward(RewardItem rewardItem) {
+			// Only a pending image is unlocked, and it is unlocked at most once, because the
+			// number is reset to -1 right after.
+			if (pendingImageNum > 0) {
+				ImageUnlockHelper.markUnlocked(getLifecycleActivity(), selectedPackage, pendingImageNum);
+				pendingImageNum = -1;
+			}
+		}
+	};
+
+	static void addDemoPackage(HomeFragment instance) {
+		ImageDetails detail = new ImageDetails();
+		detail.packageName = "Demo";
+		detail.imageName = "Demo";
+		// For Demo, width holds the number of thumbnails, not a pixel size.
+		detail.width = instance.demoThumbCount;
+		detail.favorite = true;
+
+		// Do not override other packages if there is a selection already
+		Context preferencesContext = instance.getLifecycleActivity();
+		SharedPreferences preferences;
+
+		// With no saved selection ("None"), Demo becomes both visible and selected. Otherwise it
+		// follows the stored selection.
+		boolean hasSelection = false;
+
+		if (preferencesContext != null && (preferencesContext.getApplicationContext() != null)) {
+			preferences = (preferencesContext.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE));
+			String foldername = preferences.getString("Selected_Package", "None");
+
+			hasSelection = !foldername.equals("None");
+		}
+
+		if (hasSelection) {
+			detail.visible = PuzzleStateStore.isSelectedPackage(instance.getLifecycleActivity(), "Demo");
+		} else {
+			String pkg_name = detail.packageName;
+			detail.visible = true;
+			instance.selectedPackage = pkg_name;
+		}
+		detail.height = 0;
+		instance.packageItems.add(detail);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		RateMePrompt alert = new RateMePrompt(getLifecycleActivity());
+		// The interstitial is skipped whenever the rating prompt is due, so the two are never
+		// shown together.
+		alert.setThresholds(3, 1, 3, 7);
+		// Do we need to get a dialog to ask for rating?
+		if (!alert.shouldShowPrompt())
+			if (requestCode == 1) AdManager.getInstance(getLifecycleActivity()).showInterstitial(getLifecycleActivity());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// We load the UI resources
+		View view = inflater.inflate(R.layout.fragment_home, container, false);
+		view.setTag("Puzzle");
+		// Get ads Settings button
+		((HomeActivity) getLifecycleActivity()).adsSettingsButton = (ImageView) view.findViewById(R.id.btnAdsSettings);
+
+		menuLayout = (RelativeLayout) view.findViewById(R.id.relativeLayoutMenu);
+		instantLayout = (RelativeLayout) view.findViewById(R.id.relativeLayoutInstant);
+		// Instant app shows its own layout instead of the menu
+		if (DeviceUtils.isInstantApp(getLifecycleActivity())) {
+			menuLayout.setVisibility(View.GONE);
+			instantLayout.setVisibility(View.VISIBLE);
+		}
+
+		imagesRecycler = (RecyclerView) view.findViewById(R.id.recycleViewHomeImages);
+		packagesRecycler = (RecyclerView) view.findViewById(R.id.recycleViewHomePackages);
+
+		packagesLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+		packagesRecycler.setLayoutManager(packagesLayoutManager);
+
+		imagesLayoutManager = new GridLayoutManager(getLifecycleActivity(), 1);
+		imagesRecycler.setLayoutManager(imagesLayoutManager);
+
+		// The adapters hold these same list objects. The lists are cleared and refilled in place,
+		// never replaced.
+		packagesAdapter = new PackageRecyclerAdapter(getLifecycleActivity(), packageItems);
+		packagesAdapter.setOnItemClickListener(packageClickListener);
+		packagesRecycler.setAdapter(packagesAdapter);
+
+		imagesAdapter = new ImageSelectorRecyclerAdapter(getLifecycleActivity(), imageItems, selectedPackage);
+		imagesAdapter.setOnItemClickListener(imageClickListener);
+		imagesAdapter.setSaveKey(selectedPackage);
+		imagesRecycler.setAdapter(imagesAdapter);
+
+		return view;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		assetPackManager = AssetPackManagerFactory.getInstance(getLifecycleActivity().getApplicationContext());
+
+		// Both ads are requested up front so they can be ready by the time they are needed.
+		AdManager.getInstance(getLifecycleActivity()).loadInterstitial(getLifecycleActivity(), interstitialLoadCallback);
+		AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+	}
+
+	@Override
+	public void onViewCreated(View rootView, Bundle savedInstanceState) {
+		super.onViewCreated(rootView, savedInstanceState);
+		packagesRecycler.post(new Runnable() {
+			@Override
+			public void run() {
+
+			}
+		});
+	}
+
+	private int indexOfPackage(String foldername, List<ImageDetails> items) {
+		// Returns the first match, or -1 when the list is null or has no match.
+		if (items == null) return -1;
+		for (int i = 0; i < items.size(); i++)
+			if (items.get(i).packageName.equals(foldername)) return i;
+		return -1;
+	}
+
+	static void initPackageList(HomeFragment instance) {
+		instance.packagesRecycler.getWidth();
+
+		// Init the rows layout:
+		instance.packagesLayoutManager = new LinearLayoutManager(instance.getLifecycleActivity());
+		instance.packagesRecycler.setLayoutManager(instance.packagesLayoutManager);
+		instance.packagesAdapter.b();
+		instance.packagesRecycler.setAdapter(instance.packagesAdapter);
+
+		// Scroll to selected package:
+		int scrollTo = instance.indexOfPackage(instance.selectedPackage, instance.packageItems);
+		instance.packagesRecycler.n0(scrollTo);
+		Log.d("Scroll", String.valueOf(scrollTo));
+	}
+
+	private void loadPackages() {
+		// Clear
+		if (packageItems != null) packageItems.clear();
+
+		// Reading folder files contents:
+		String name = null;
+
+		try {
+			Context context = getLifecycleActivity().createPackageContext(getLifecycleActivity().getPackageName(), 0);
+			AssetManager assetManager = context.getAssets();
+
+			String[] packages;
+			// packageNames is rebuilt from scratch on every call, so repeated loads do not
+			// duplicate names.
+			packageNames.clear();
+			packages = assetManager.list("packages");
+			Log.d("AssetDelivery", packages.toString());
+
+			// Get files
+			for (int index = 0; index < packages.length; index++) {
+				// Each "<name>.jpg" in packages names a package; "Roses.jpg" becomes "Roses".
+				// Everything from the first dot on is dropped, so "a.b.jpg" gives "a".
+				if (packages[index].contains(".jpg")) {
+					name = packages[index].substring(0, packages[index].indexOf('.'));
+					packages[index] = name;
+					packageNames.add(name);
+				} else if (packages[index].contains(".txt")) {
+					// Descriptions file, read later by the asset pack listener
+				}
+			}
+
+			// The package list is built in assetPackListener once the pack states arrive, not
+			// here.
+			assetPackManager.e(packageNames).addOnCompleteListener(assetPackListener);
+
+			int demoWidth = assetManager.list("packages/Demo/thumbs").length;
+			demoThumbCount = demoWidth;
+		} catch (PackageManager.NameNotFoundException | IOException e) {
+			if (e.getLocalizedMessage() != null)
+				Toast.makeText(getLifecycleActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+			else if (e.getMessage() != null)
+				Toast.makeText(getLifecycleActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+			Log.d("Puzzle", e.getMessage());
+		}
+	}
+
+	static void loadImages(HomeFragment instance) {
+		// Reading folder files contents:
+		try {
+			Context context = instance.getLifecycleActivity().createPackageContext(instance.getLifecycleActivity().getPackageName(), 0);
+			AssetManager assetManager = context.getAssets();
+
+			String[] images = null;
+
+			int packageIndex = instance.indexOfPackage(instance.selectedPackage, instance.packageItems);
+
+			// Demo counts its thumbnail files. Other packages take their count from the width
+			// parsed from Descriptions.txt.
+			if (instance.selectedPackage.equals("Demo")) {
+				images = assetManager.list("packages/Demo/thumbs");
+				instance.imagesCount = images.length;
+			} else if (packageIndex != -1) instance.imagesCount = instance.packageItems.get(packageIndex).width;
+
+			// Clear
+			instance.imageItems.clear();
+
+			// If not found the selected package, then switch to Demo package
+			if (packageIndex == -1) {
+				instance.selectedPackage = "Demo";
+				instance.packageItems.get(0).visible = true;
+				instance.imagesCount = instance.packageItems.get(0).width;
+			}
+
+			for (int index = 0; index < instance.imagesCount; index++) {
+				ImageMeta meta = new ImageMeta();
+				meta.imageKey = instance.selectedPackage;
+				meta.imageLabel = "thumbs";
+				// Image numbers are 1-based, matching imageNum = position + 1 in the click
+				// handler.
+				meta.imageSize = index + 1;
+				instance.imageItems.add(meta);
+			}
+
+			instance.setupImageGrid();
+		} catch (PackageManager.NameNotFoundException | IOException e) {
+			Log.d("Puzzle", e.getMessage());
+		}
+	}
+
+	private void setupImageGrid() {
+		// Depending on screen size and orientation:
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		FragmentActivity windowActivity = getLifecycleActivity();
+		windowActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+		final float density = displayMetrics.density;
+		// Cells aim at 120 dp each. For example, 1080 px at density 3 gives 1080 / 360 = 3
+		// columns, each 360 px wide.
+		final int num_columns = displayMetrics.widthPixels / ((int) (120 * density));
+		final int width_ = displayMetrics.widthPixels / num_columns;
+		imageWidth = width_;
+
+		int columns = num_columns;
+
+		// Once the recycler is laid out, its own width is used instead of the screen width.
+		if (imagesRecycler.getWidth() > 0) {
+			columns = imagesRecycler.getWidth() / ((int) (120 * density));
+			imageWidth = imagesRecycler.getWidth() / columns;
+		}
+
+		// Init the lattice layout:
+		imagesLayoutManager = new GridLayoutManager(getLifecycleActivity(), columns);
+		imagesRecycler.setLayoutManager(imagesLayoutManager);
+		imagesAdapter.setSaveKey(selectedPackage);
+		imagesAdapter.b();
+		imagesRecycler.setAdapter(imagesAdapter);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Packages are rescanned on every resume, so newly downloaded packs show up when the user
+		// returns.
+		loadPackages();
+	}
+}

@@ -1,0 +1,54 @@
+package com.torvalio.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mourrtec.housegardens.R;
+
+class PuzzleTouchListener implements View.OnTouchListener {
+    final ImagePuzzle puzzle;
+
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        ImageView imageView;
+        int iconResource;
+        // 4 is View.INVISIBLE. A hidden panel shows the pause icon; any other state shows resume.
+        if (puzzle.pausePanel.getVisibility() == 4) {
+            imageView = puzzle.pauseImage;
+            iconResource = R.drawable.pause;
+        } else {
+            imageView = puzzle.pauseImage;
+            iconResource = R.drawable.resume;
+        }
+        imageView.setImageResource(iconResource);
+        puzzle.pauseImage.setBackgroundResource(R.drawable.half_rounded_box);
+        // 2 is ACTION_MOVE. The first six moves are ignored so a tap does not nudge the button.
+        // After that the button is centred on the finger, but only while it stays fully inside
+        // backgroundLayout.
+        if (motionEvent.getAction() == 2) {
+            puzzle.counter++;
+            if (puzzle.counter > 6 && puzzle.pauseImage != null && ((int) motionEvent.getRawX()) - (puzzle.pauseImage.getWidth() / 2) > 0 && ((int) motionEvent.getRawX()) + (puzzle.pauseImage.getWidth() / 2) < puzzle.backgroundLayout.getWidth()) {
+                puzzle.pauseImage.setX((float) (((int) motionEvent.getRawX()) - (puzzle.pauseImage.getWidth() / 2)));
+            }
+        }
+        // 1 is ACTION_UP. A gesture with exactly six moves neither drags nor toggles.
+        if (motionEvent.getAction() == 1) {
+            // A short touch without dragging toggles the pause state
+            if (puzzle.counter < 6) {
+                if (puzzle.pausePanel.getVisibility() == 4 && puzzle.animating) {
+                    ((ImagePuzzle.PauseCallback) puzzle.pauseCallback).pause();
+                } else {
+                    ((ImagePuzzle.PauseCallback) puzzle.pauseCallback).resume();
+                }
+            }
+            // Reset on every release so the next touch counts from zero.
+            puzzle.counter = 0;
+            puzzle.updatePauseIcon();
+        }
+        return true;
+    }
+
+    PuzzleTouchListener(ImagePuzzle imagePuzzle) {
+        puzzle = imagePuzzle;
+    }
+}
