@@ -135,7 +135,7 @@ public class ImageSelectorRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // With no listener set, clicks are ignored. The listener can be set or replaced at any
             // time.
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -96,7 +96,7 @@ public class PackageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // With no listener set, clicks are ignored. The listener can be set or replaced at any
             // time.
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

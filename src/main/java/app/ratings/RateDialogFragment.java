@@ -65,18 +65,18 @@ public class RateDialogFragment extends DialogFragment implements DialogInterfac
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         int i = this.iconRes;
         if (i != 0) {
-            builder.e(i);
+            builder.setIcon(i);
         }
-        builder.n(this.title);
-        builder.g(this.message);
-        builder.l(this.positiveText, this);
-        builder.i(this.neutralText, this);
-        builder.h(this.negativeText, this);
-        builder.j(this);
-        return builder.a();
+        builder.setTitle(this.title);
+        builder.setMessage(this.message);
+        builder.setPositiveButton(this.positiveText, this);
+        builder.setNeutralButton(this.neutralText, this);
+        builder.setNegativeButton(this.negativeText, this);
+        builder.setOnCancelListener(this);
+        return builder.create();
     }
 
     @Override

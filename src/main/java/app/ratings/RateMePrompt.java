@@ -37,8 +37,8 @@ public class RateMePrompt implements RateDialogFragment.RatingListener {
      * never stacked.
      */
     public void handleReviewTask(ReviewManager manager, Task task) {
-        if (task.h()) {
-            ReviewInfo result = (ReviewInfo) task.f();
+        if (task.isSuccessful()) {
+            ReviewInfo result = (ReviewInfo) task.getResult();
             manager.launchReviewFlow(this.host, result).addOnCompleteListener(NoOpReviewListener.INSTANCE);
         } else if (this.host.getSupportFragmentManager().findFragmentByTag("rmmFragment") == null) {
             RateDialogFragment dialog = new RateDialogFragment();

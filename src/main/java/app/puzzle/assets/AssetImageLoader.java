@@ -193,7 +193,7 @@ public class AssetImageLoader {
             if (assetPackLocation == null)
                 completePath = null;
             else
-                completePath = PathUtils.join(assetPackLocation.b(), assetPath);
+                completePath = PathUtils.join(assetPackLocation.assetsPath(), assetPath);
             FileInputStream stream = new FileInputStream(completePath);
             int size = stream.available();
             buffer = new byte[size];

@@ -25,7 +25,7 @@ public class PuzzleStateStore {
     public static void saveGameState(ImagePuzzle activity, boolean completed, String packageName, int imageNo, int imageSize, int level, int[] tileOrder) {
         if (completed) {
             SharedPreferences.Editor e = activity.getApplicationContext()
-                    .getSharedPreferences(null, 0).edit();
+                    .getSharedPreferences((String) null, 0).edit();
             for (int i = 0; i < imageSize * imageSize; i++)
                 e.remove(buildPreferenceKey(packageName,imageNo,level) + "tile" + i);
             // commit() writes synchronously, so the cleared state is stored before the method
@@ -34,7 +34,7 @@ public class PuzzleStateStore {
             return;
         }
         SharedPreferences.Editor e = activity.getApplicationContext()
-                .getSharedPreferences(null, 0).edit();
+                .getSharedPreferences((String) null, 0).edit();
         for (int i = 0; i < imageSize * imageSize; i++)
             e.putInt(buildPreferenceKey(packageName,imageNo,level) + "tile" + i, tileOrder[i]);
         // save countdown
@@ -61,7 +61,7 @@ public class PuzzleStateStore {
             return false;
         String key = PreferenceKeyBuilder.concat("Package", folderName, "Downloaded");
         // A missing entry falls back to the default and reads as not downloaded.
-        if (cntx.getApplicationContext().getSharedPreferences(null, 0).getString(key, "").equals("Downloaded"))
+        if (cntx.getApplicationContext().getSharedPreferences((String) null, 0).getString(key, "").equals("Downloaded"))
             return true;
         else
             return false;
@@ -72,7 +72,7 @@ public class PuzzleStateStore {
      */
     public static boolean isSelectedPackage(Context cntx, String folderName) {
         String key = "Selected_Package";
-        if (cntx.getApplicationContext().getSharedPreferences(null, 0).getString(key, "").equals(folderName))
+        if (cntx.getApplicationContext().getSharedPreferences((String) null, 0).getString(key, "").equals(folderName))
             return true;
         else
             return false;
@@ -84,7 +84,7 @@ public class PuzzleStateStore {
      */
     public static boolean isImageCompleted(Context cntx, String packageName, int imageNo, int level) {
         String key = buildPreferenceKey(packageName,imageNo,level);
-        return cntx.getApplicationContext().getSharedPreferences(null, 0).getBoolean(key, false);
+        return cntx.getApplicationContext().getSharedPreferences((String) null, 0).getBoolean(key, false);
     }
 
     /**
@@ -92,7 +92,7 @@ public class PuzzleStateStore {
      * long. A tile that was never saved reads as -1, and a missing time field reads as 0.
      */
     public static void loadGameState(ImagePuzzle activity, String packageName, int imageNo, int imageSize, int level) {
-        SharedPreferences settings = activity.getApplicationContext().getSharedPreferences(null, 0);
+        SharedPreferences settings = activity.getApplicationContext().getSharedPreferences((String) null, 0);
         for (int i = 0; i < imageSize * imageSize; i++) {
             String key = buildPreferenceKey(packageName,imageNo,level) + "tile" + i;
             activity.tileOrder[i] = settings.getInt(key, -1);
@@ -111,7 +111,7 @@ public class PuzzleStateStore {
      */
     public static void markCompletedAndNotify(ImagePuzzle activity, String packageName, int imageNo, long startTime, Boolean completed, int level, ImagePuzzle.PauseCallback onComplete) {
         SharedPreferences.Editor e = activity.getApplicationContext()
-                .getSharedPreferences(null, 0).edit();
+                .getSharedPreferences((String) null, 0).edit();
         // The completed flag shares the base key that the tile and time keys extend.
         e.putBoolean(buildPreferenceKey(packageName,imageNo,level), true);
         e.commit();

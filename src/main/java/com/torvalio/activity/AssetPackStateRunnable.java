@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.puzzle.state.ImageDetails;
 
-import com.google.android.play.core.assetpacks.e_2;
+import com.google.android.play.core.assetpacks.AssetPackState;
 import com.mourrtec.housegardens.R;
 
 /**
@@ -15,18 +15,18 @@ import com.mourrtec.housegardens.R;
  * tries packages, then downloadingPackages; unknown names are ignored.
  */
 class AssetPackStateRunnable implements Runnable {
-    final PackageManagementActivity.PackageStateListener holder;
-    final e_2 state;
+    final PackageStateListener holder;
+    final AssetPackState state;
 
     public void run() {
-        ImageDetails findPackage = PackageManagementActivity.findPackage(holder.activity, state.g(), holder.activity.packages);
+        ImageDetails findPackage = holder.activity.findPackage(state.name(), holder.activity.packages);
         if (findPackage == null) {
-            findPackage = PackageManagementActivity.findPackage(holder.activity, state.g(), holder.activity.downloadingPackages);
+            findPackage = holder.activity.findPackage(state.name(), holder.activity.downloadingPackages);
         }
         if (findPackage != null) {
             // Only a completed download drops its progress view
             boolean removeView = true;
-            switch (state.h()) {
+            switch (state.status()) {
                 case 1:
                     Log.i("Puzzle", "Pending");
                     // In these cases downloaded = true marks a download in progress. Cases 4 to 6
@@ -38,7 +38,7 @@ class AssetPackStateRunnable implements Runnable {
                 case 2:
                     // scale holds a percentage here, e.g. 25 of 200 gives 12.5. A zero i() yields
                     // NaN or Infinity rather than an exception.
-                    findPackage.scale = (float) ((((double) state.c()) * 100.0d) / ((double) state.i()));
+                    findPackage.scale = (float) ((((double) state.bytesDownloaded()) * 100.0d) / ((double) state.totalBytesToDownload()));
                     findPackage.downloaded = true;
                     Log.i("Puzzle", "PercentDone=" + String.format("%.2f", new Object[]{Float.valueOf(findPackage.scale)}));
                     removeView = false;
@@ -50,21 +50,21 @@ class AssetPackStateRunnable implements Runnable {
                 case 4:
                     // Once complete, scale is reused for the size returned by toMegabytes instead
                     // of a percentage.
-                    findPackage.scale = PackageManagementActivity.toMegabytes(holder.activity, state.i());
+                    findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
                     findPackage.favorite = true;
                     findPackage.downloaded = false;
                     Toast.makeText(holder.activity, holder.activity.getString(R.string.download_complete), 0).show();
                     // The completion flag is stored as "Package<name>Downloaded" in the same
                     // preferences file ImageUnlockHelper uses. commit writes synchronously.
                     String downloadedKey = "Package" + findPackage.packageName + "Downloaded";
-                    SharedPreferences.Editor editor = holder.activity.getApplicationContext().getSharedPreferences(null, 0).edit();
+                    SharedPreferences.Editor editor = holder.activity.getApplicationContext().getSharedPreferences((String) null, 0).edit();
                     editor.putString(downloadedKey, "Downloaded");
                     editor.commit();
                     holder.activity.downloadingPackages.remove(findPackage);
                     break;
                 case 5:
-                    Log.e("Puzzle", String.valueOf(state.f()));
-                    findPackage.scale = PackageManagementActivity.toMegabytes(holder.activity, state.i());
+                    Log.e("Puzzle", String.valueOf(state.errorCode()));
+                    findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
                     findPackage.downloaded = false;
                     // Removing the row mapping here means the refresh below finds no view.
                     // removeView stays false because the mapping is already gone.
@@ -74,7 +74,7 @@ class AssetPackStateRunnable implements Runnable {
                     break;
                 case 6:
                     Log.e("Puzzle", "Request canceled");
-                    findPackage.scale = PackageManagementActivity.toMegabytes(holder.activity, state.i());
+                    findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
                     findPackage.downloaded = false;
                     holder.activity.downloadViews.remove(findPackage.packageName);
                     removeView = false;
@@ -84,7 +84,7 @@ class AssetPackStateRunnable implements Runnable {
                     // arrives repeatedly.
                     if (!holder.activity.isLoading) {
                         PackageManagementActivity packageManagementActivity = holder.activity;
-                        packageManagementActivity.assetPackManager.b(packageManagementActivity).c(new com.google.android.play.core.tasks.c_2() {
+                        packageManagementActivity.assetPackManager.showCellularDataConfirmation(packageManagementActivity).addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener() {
                             @Override
                             public void onSuccess(Object result) {
                                 Integer num = (Integer) result;
@@ -96,9 +96,9 @@ class AssetPackStateRunnable implements Runnable {
                                     // The pack is looked up again at callback time, and only in
                                     // downloadingPackages. A pack that has already left that list
                                     // is not reverted.
-                                    ImageDetails findPackage = PackageManagementActivity.findPackage(holder.activity, state.g(), holder.activity.downloadingPackages);
+                                    ImageDetails findPackage = holder.activity.findPackage(state.name(), holder.activity.downloadingPackages);
                                     if (findPackage != null) {
-                                        findPackage.scale = PackageManagementActivity.toMegabytes(holder.activity, state.i());
+                                        findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
                                         findPackage.downloaded = false;
                                         holder.activity.downloadViews.remove(findPackage.packageName);
                                     }
@@ -122,7 +122,7 @@ class AssetPackStateRunnable implements Runnable {
             // final values.
             View view = holder.activity.downloadViews.get(findPackage.packageName);
             if (view != null) {
-                holder.activity.packageAdapter.a(findPackage.height, view);
+                holder.activity.packageAdapter.bindView(findPackage.height, view);
             }
             if (removeView) {
                 holder.activity.downloadViews.remove(findPackage.packageName);
@@ -130,7 +130,7 @@ class AssetPackStateRunnable implements Runnable {
         }
     }
 
-    AssetPackStateRunnable(PackageManagementActivity.PackageStateListener packageStateListener, e_2 assetPackState) {
+    AssetPackStateRunnable(PackageStateListener packageStateListener, AssetPackState assetPackState) {
         holder = packageStateListener;
         state = assetPackState;
     }

@@ -12,20 +12,20 @@ import java.util.ArrayList;
  * Handles the state request for a single pack. Success passes that pack name to c; failure offers
  * a retry dialog.
  */
-class AssetPackTaskListener implements com.google.android.play.core.tasks.a_2<com.google.android.play.core.assetpacks.g_2> {
+class AssetPackTaskListener implements com.google.android.play.core.tasks.OnCompleteListener<com.google.android.play.core.assetpacks.AssetPackStates> {
     final PackageManagementActivity activity;
     final String packName;
 
     @Override
-    public void a(com.google.android.play.core.tasks.e_2<com.google.android.play.core.assetpacks.g_2> task) {
-        if (task.h()) {
+    public void onComplete(com.google.android.play.core.tasks.Task<com.google.android.play.core.assetpacks.AssetPackStates> task) {
+        if (task.isSuccessful()) {
             try {
-                com.google.android.play.core.assetpacks.e_2 packState = task.f().e().get(packName);
+                com.google.android.play.core.assetpacks.AssetPackState packState = task.getResult().packStates().get(packName);
                 ArrayList<String> packNames = new ArrayList<>();
                 packNames.add(packName);
-                activity.assetPackManager.c(packNames);
-                Log.d("AssetDelivery", "AssetDelivery" + packState.i());
-            } catch (com.google.android.play.core.tasks.d_2 e) {
+                activity.assetPackManager.fetch(packNames);
+                Log.d("AssetDelivery", "AssetDelivery" + packState.totalBytesToDownload());
+            } catch (com.google.android.play.core.tasks.RuntimeExecutionException e) {
                 if (e.getLocalizedMessage() != null) {
                     Toast.makeText(activity, e.getLocalizedMessage(), 1).show();
                 } else if (e.getMessage() != null) {

@@ -3,11 +3,11 @@ package com.torvalio.activity;
 /**
  * Load failures are ignored, and the activity argument is not kept.
  */
-class ConsentFailureListener implements b.b.b.d.f_2 {
+class ConsentFailureListener implements com.google.android.ump.UserMessagingPlatform.OnConsentFormLoadFailureListener {
     ConsentFailureListener(HomeActivity activity) {
     }
 
     @Override
-    public void onConsentFormLoadFailure(b.b.b.d.e_2 formError) {
+    public void onConsentFormLoadFailure(com.google.android.ump.FormError formError) {
     }
 }

@@ -1,27 +1,29 @@
 package com.torvalio.activity;
 
-import com.google.android.gms.internal.consent_sdk.zzc;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Handles a loaded consent form. Status 2 shows the form; statuses 3 and 0 reveal the notice view;
  * any other status leaves the screen unchanged.
  */
-class HomeConsentLoadListener implements b.b.b.d.g_2 {
+class HomeConsentLoadListener implements UserMessagingPlatform.OnConsentFormLoadSuccessListener {
     final HomeActivity activity;
 
     @Override
-    public void onConsentFormLoadSuccess(b.b.b.d.b_2 consentForm) {
+    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
         if (activity.consentInformation.getConsentStatus() == 2) {
-            consentForm.show(activity, new b.b.b.d.b_2.a_2() {
+            consentForm.show(activity, new ConsentForm.OnConsentFormDismissedListener() {
                 @Override
-                public void a(b.b.b.d.e_2 formError) {
+                public void onConsentFormDismissed(FormError formError) {
                     // Load the consent form again once the shown one is dismissed
                     HomeActivity homeActivity = HomeConsentLoadListener.this.activity;
                     // A fresh listener pair is built on every dismissal, so the load-and-show
                     // cycle repeats for as long as the status stays 2.
                     HomeConsentLoadListener loadListener = new HomeConsentLoadListener(homeActivity);
                     ConsentFailureListener failureListener = new ConsentFailureListener(homeActivity);
-                    zzc.zza(homeActivity).zzb().zza(loadListener, failureListener);
+                    UserMessagingPlatform.loadConsentForm(homeActivity, loadListener, failureListener);
                 }
             });
         } else if (activity.consentInformation.getConsentStatus() == 3 || activity.consentInformation.getConsentStatus() == 0) {

@@ -108,10 +108,10 @@ public class HomeFragment extends Fragment {
 			// block of Descriptions.txt always belongs to the n-th non-Demo entry of packageNames.
 			// The asset listing order and the block order must therefore match.
 			for (String pack : packageNames) {
-				download = PuzzleStateStore.isPackageDownloaded(getLifecycleActivity(), pack);
+				download = PuzzleStateStore.isPackageDownloaded(getActivity(), pack);
 
 				if (!pack.equals("Demo") && download) {
-					desc = AssetImageLoader.getInstance().readAssetText(getLifecycleActivity(), "packages/Descriptions.txt");
+					desc = AssetImageLoader.getInstance().readAssetText(getActivity(), "packages/Descriptions.txt");
 					lines = desc.split("###");
 
 					line = lines[index];
@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment {
 					// Downloaded packages are numbered 1, 2, 3… in listing order; Demo always gets
 					// 0.
 					detail.height = length++;
-					detail.visible = PuzzleStateStore.isSelectedPackage(getLifecycleActivity(), pack);
+					detail.visible = PuzzleStateStore.isSelectedPackage(getActivity(), pack);
 					if (detail.visible) selectedPackage = detail.packageName;
 
 					packageItems.add(detail);
@@ -146,8 +146,8 @@ public class HomeFragment extends Fragment {
 
 			// The list is built wherever the task completes, but the recyclers are only touched on
 			// the UI thread, and only while the fragment is still attached.
-			if (getLifecycleActivity() != null)
-				getLifecycleActivity().runOnUiThread(new Runnable() {
+			if (getActivity() != null)
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						initPackageList(HomeFragment.this);
@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment {
 			if (packageItems.size() > 0) {
 				ImageDetails selectedPackage = packageItems.get(position);
 
-				Context context = getLifecycleActivity();
+				Context context = getActivity();
 				// commit writes synchronously, so the new selection is stored before loadPackages
 				// rebuilds the list from stored state.
 				SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences((String) null, 0).edit();
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
 	ImageSelectorRecyclerAdapter.ImageSelectorItemClickListener imageClickListener = new ImageSelectorRecyclerAdapter.ImageSelectorItemClickListener() {
 		@Override
 		public void onItemClick(View v, int position) {
-			FragmentActivity activity = getLifecycleActivity();
+			FragmentActivity activity = getActivity();
 			String pkg = selectedPackage;
 			// Image numbers are 1-based throughout unlocking and the puzzle screen.
 			int imageNum = position + 1;
@@ -196,11 +196,11 @@ public class HomeFragment extends Fragment {
 				// means nothing is pending.
 				pendingImageNum = imageNum;
 
-				if (AdManager.getInstance(getLifecycleActivity()).rewardedAd != null) {
+				if (AdManager.getInstance(getActivity()).rewardedAd != null) {
 					AlertDialog.Builder builder;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-						builder = new AlertDialog.Builder(getLifecycleActivity(), android.R.style.Theme_Material_Dialog_Alert);
-					else builder = new AlertDialog.Builder(getLifecycleActivity());
+						builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert);
+					else builder = new AlertDialog.Builder(getActivity());
 
 					builder.setTitle(getResources().getString(R.string.rewarderAdTitle)).setMessage(getResources().getString(R.string.rewarderAdMessage))
 						.setPositiveButton(android.R.string.yes, new android.content.DialogInterface.OnClickListener() {
@@ -208,10 +208,10 @@ public class HomeFragment extends Fragment {
 							public void onClick(DialogInterface dialog, int which) {
 								// Checked again because the ad may have been shown or cleared
 								// while the dialog was open.
-								if (AdManager.getInstance(getLifecycleActivity()).rewardedAd != null) {
+								if (AdManager.getInstance(getActivity()).rewardedAd != null) {
 									//Accessed ad object
-									FragmentActivity activity = getLifecycleActivity();
-									AdManager.getInstance(getLifecycleActivity()).rewardedAd.show(activity, rewardListener);
+									FragmentActivity activity = getActivity();
+									AdManager.getInstance(getActivity()).rewardedAd.show(activity, rewardListener);
 								} else {
 									Log.d("Puzzle", "The Video ad wasn't ready yet.");
 								}
@@ -224,20 +224,20 @@ public class HomeFragment extends Fragment {
 				} else {
 					// No ad is ready, so a load is requested and the user is asked to try again
 					// later.
-					AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+					AdManager.getInstance(getActivity()).loadRewarded(getActivity(), rewardedLoadCallback);
 					String ads = getResources().getString(R.string.no_ad_try_again);
-					Toast.makeText(getLifecycleActivity(), ads, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), ads, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Intent intent = new Intent(getLifecycleActivity(), ImagePuzzle.class);
+				Intent intent = new Intent(getActivity(), ImagePuzzle.class);
 				Bundle args = new Bundle();
-				String gameModeStr = h.k((((HomeActivity) getLifecycleActivity()).gameMode));
+				String gameModeStr = h.k((((HomeActivity) getActivity()).gameMode));
 				args.putString("mode", gameModeStr);
 				args.putInt("imageNum", imageNum);
 				args.putString("packageName", selectedPackage);
 				args.putInt("imagesCount", imagesCount);
 				intent.putExtras(args);
-				Bundle options = ActivityOptionsCompat.makeCustomAnimation(getLifecycleActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+				Bundle options = ActivityOptionsCompat.makeCustomAnimation(getActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
 				// Request code 1 marks a return from a puzzle. onActivityResult shows an
 				// interstitial only for this code.
 				startActivityForResult(intent, 1, options);
@@ -247,9 +247,9 @@ public class HomeFragment extends Fragment {
 
 	public InterstitialAdLoadCallback interstitialLoadCallback = new InterstitialAdLoadCallback() {
 		@Override
-		public void onAdLoaded(Object o) {
-			AdManager.getInstance(getLifecycleActivity()).interstitialAd = (InterstitialAd) o;
-			AdManager.getInstance(getLifecycleActivity()).interstitialAd.setFullScreenContentCallback(interstitialContentCallback);
+		public void onAdLoaded(InterstitialAd o) {
+			AdManager.getInstance(getActivity()).interstitialAd = (InterstitialAd) o;
+			AdManager.getInstance(getActivity()).interstitialAd.setFullScreenContentCallback(interstitialContentCallback);
 			Log.i("Puzzle", "onAdLoaded");
 		}
 
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment {
 		public void onAdFailedToLoad(LoadAdError adError) {
 			// Handle the error
 			Log.i("Puzzle", adError.getMessage());
-			AdManager.getInstance(getLifecycleActivity()).interstitialAd = null;
+			AdManager.getInstance(getActivity()).interstitialAd = null;
 		}
 	};
 
@@ -278,16 +278,16 @@ public class HomeFragment extends Fragment {
 		public void onAdShowedFullScreenContent() {
 			// Called when ad is shown.
 			// Set the ad reference to null so you don't show the ad a second time.
-			AdManager.getInstance(getLifecycleActivity()).interstitialAd = null;
+			AdManager.getInstance(getActivity()).interstitialAd = null;
 			Log.d("Puzzle", "The ad was shown.");
 		}
 	};
 
 	public RewardedAdLoadCallback rewardedLoadCallback = new RewardedAdLoadCallback() {
 		@Override
-		public void onAdLoaded(Object o) {
-			AdManager.getInstance(getLifecycleActivity()).rewardedAd = (RewardedAd) o;
-			AdManager.getInstance(getLifecycleActivity()).rewardedAd.setFullScreenContentCallback(rewardedContentCallback);
+		public void onAdLoaded(RewardedAd o) {
+			AdManager.getInstance(getActivity()).rewardedAd = (RewardedAd) o;
+			AdManager.getInstance(getActivity()).rewardedAd.setFullScreenContentCallback(rewardedContentCallback);
 			Log.d("Puzzle", "onAdFailedToLoad");
 		}
 
@@ -295,9 +295,9 @@ public class HomeFragment extends Fragment {
 		public void onAdFailedToLoad(LoadAdError adError) {
 			// Handle the error
 			Log.d("Puzzle", adError.getMessage());
-			AdManager.getInstance(getLifecycleActivity()).rewardedAd = null;
+			AdManager.getInstance(getActivity()).rewardedAd = null;
 			// A failed rewarded load immediately requests another one.
-			AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+			AdManager.getInstance(getActivity()).loadRewarded(getActivity(), rewardedLoadCallback);
 		}
 	};
 
@@ -306,7 +306,7 @@ public class HomeFragment extends Fragment {
 		public void onAdDismissedFullScreenContent() {
 			// Called when ad is dismissed.
 			pendingImageNum = -1;
-			AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+			AdManager.getInstance(getActivity()).loadRewarded(getActivity(), rewardedLoadCallback);
 			Log.d("Puzzle", "The ad was dismissed.");
 		}
 
@@ -320,8 +320,8 @@ public class HomeFragment extends Fragment {
 		public void onAdShowedFullScreenContent() {
 			// Called when ad is shown.
 			// Set the ad reference to null so you don't show the ad a second time.
-			AdManager.getInstance(getLifecycleActivity()).rewardedAd = null;
-			AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+			AdManager.getInstance(getActivity()).rewardedAd = null;
+			AdManager.getInstance(getActivity()).loadRewarded(getActivity(), rewardedLoadCallback);
 			Log.d("Puzzle", "The ad was shown.");
 		}
 	};
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment {
 			// Only a pending image is unlocked, and it is unlocked at most once, because the
 			// number is reset to -1 right after.
 			if (pendingImageNum > 0) {
-				ImageUnlockHelper.markUnlocked(getLifecycleActivity(), selectedPackage, pendingImageNum);
+				ImageUnlockHelper.markUnlocked(getActivity(), selectedPackage, pendingImageNum);
 				pendingImageNum = -1;
 			}
 		}
@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment {
 		detail.favorite = true;
 
 		// Do not override other packages if there is a selection already
-		Context preferencesContext = instance.getLifecycleActivity();
+		Context preferencesContext = instance.getActivity();
 		SharedPreferences preferences;
 
 		// With no saved selection ("None"), Demo becomes both visible and selected. Otherwise it
@@ -362,7 +362,7 @@ public class HomeFragment extends Fragment {
 		}
 
 		if (hasSelection) {
-			detail.visible = PuzzleStateStore.isSelectedPackage(instance.getLifecycleActivity(), "Demo");
+			detail.visible = PuzzleStateStore.isSelectedPackage(instance.getActivity(), "Demo");
 		} else {
 			String pkg_name = detail.packageName;
 			detail.visible = true;
@@ -376,13 +376,13 @@ public class HomeFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		RateMePrompt alert = new RateMePrompt(getLifecycleActivity());
+		RateMePrompt alert = new RateMePrompt(getActivity());
 		// The interstitial is skipped whenever the rating prompt is due, so the two are never
 		// shown together.
 		alert.setThresholds(3, 1, 3, 7);
 		// Do we need to get a dialog to ask for rating?
 		if (!alert.shouldShowPrompt())
-			if (requestCode == 1) AdManager.getInstance(getLifecycleActivity()).showInterstitial(getLifecycleActivity());
+			if (requestCode == 1) AdManager.getInstance(getActivity()).showInterstitial(getActivity());
 	}
 
 	@Override
@@ -391,12 +391,12 @@ public class HomeFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_home, container, false);
 		view.setTag("Puzzle");
 		// Get ads Settings button
-		((HomeActivity) getLifecycleActivity()).adsSettingsButton = (ImageView) view.findViewById(R.id.btnAdsSettings);
+		((HomeActivity) getActivity()).adsSettingsButton = (ImageView) view.findViewById(R.id.btnAdsSettings);
 
 		menuLayout = (RelativeLayout) view.findViewById(R.id.relativeLayoutMenu);
 		instantLayout = (RelativeLayout) view.findViewById(R.id.relativeLayoutInstant);
 		// Instant app shows its own layout instead of the menu
-		if (DeviceUtils.isInstantApp(getLifecycleActivity())) {
+		if (DeviceUtils.isInstantApp(getActivity())) {
 			menuLayout.setVisibility(View.GONE);
 			instantLayout.setVisibility(View.VISIBLE);
 		}
@@ -404,19 +404,19 @@ public class HomeFragment extends Fragment {
 		imagesRecycler = (RecyclerView) view.findViewById(R.id.recycleViewHomeImages);
 		packagesRecycler = (RecyclerView) view.findViewById(R.id.recycleViewHomePackages);
 
-		packagesLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+		packagesLayoutManager = new LinearLayoutManager(getActivity());
 		packagesRecycler.setLayoutManager(packagesLayoutManager);
 
-		imagesLayoutManager = new GridLayoutManager(getLifecycleActivity(), 1);
+		imagesLayoutManager = new GridLayoutManager(getActivity(), 1);
 		imagesRecycler.setLayoutManager(imagesLayoutManager);
 
 		// The adapters hold these same list objects. The lists are cleared and refilled in place,
 		// never replaced.
-		packagesAdapter = new PackageRecyclerAdapter(getLifecycleActivity(), packageItems);
+		packagesAdapter = new PackageRecyclerAdapter(getActivity(), packageItems);
 		packagesAdapter.setOnItemClickListener(packageClickListener);
 		packagesRecycler.setAdapter(packagesAdapter);
 
-		imagesAdapter = new ImageSelectorRecyclerAdapter(getLifecycleActivity(), imageItems, selectedPackage);
+		imagesAdapter = new ImageSelectorRecyclerAdapter(getActivity(), imageItems, selectedPackage);
 		imagesAdapter.setOnItemClickListener(imageClickListener);
 		imagesAdapter.setSaveKey(selectedPackage);
 		imagesRecycler.setAdapter(imagesAdapter);
@@ -427,11 +427,11 @@ public class HomeFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		assetPackManager = AssetPackManagerFactory.getInstance(getLifecycleActivity().getApplicationContext());
+		assetPackManager = AssetPackManagerFactory.getInstance(getActivity().getApplicationContext());
 
 		// Both ads are requested up front so they can be ready by the time they are needed.
-		AdManager.getInstance(getLifecycleActivity()).loadInterstitial(getLifecycleActivity(), interstitialLoadCallback);
-		AdManager.getInstance(getLifecycleActivity()).loadRewarded(getLifecycleActivity(), rewardedLoadCallback);
+		AdManager.getInstance(getActivity()).loadInterstitial(getActivity(), interstitialLoadCallback);
+		AdManager.getInstance(getActivity()).loadRewarded(getActivity(), rewardedLoadCallback);
 	}
 
 	@Override
@@ -457,14 +457,14 @@ public class HomeFragment extends Fragment {
 		instance.packagesRecycler.getWidth();
 
 		// Init the rows layout:
-		instance.packagesLayoutManager = new LinearLayoutManager(instance.getLifecycleActivity());
+		instance.packagesLayoutManager = new LinearLayoutManager(instance.getActivity());
 		instance.packagesRecycler.setLayoutManager(instance.packagesLayoutManager);
-		instance.packagesAdapter.b();
+		instance.packagesAdapter.notifyDataSetChanged();
 		instance.packagesRecycler.setAdapter(instance.packagesAdapter);
 
 		// Scroll to selected package:
 		int scrollTo = instance.indexOfPackage(instance.selectedPackage, instance.packageItems);
-		instance.packagesRecycler.n0(scrollTo);
+		instance.packagesRecycler.scrollToPosition(scrollTo);
 		Log.d("Scroll", String.valueOf(scrollTo));
 	}
 
@@ -476,7 +476,7 @@ public class HomeFragment extends Fragment {
 		String name = null;
 
 		try {
-			Context context = getLifecycleActivity().createPackageContext(getLifecycleActivity().getPackageName(), 0);
+			Context context = getActivity().createPackageContext(getActivity().getPackageName(), 0);
 			AssetManager assetManager = context.getAssets();
 
 			String[] packages;
@@ -501,15 +501,15 @@ public class HomeFragment extends Fragment {
 
 			// The package list is built in assetPackListener once the pack states arrive, not
 			// here.
-			assetPackManager.e(packageNames).addOnCompleteListener(assetPackListener);
+			assetPackManager.getPackStates(packageNames).addOnCompleteListener(assetPackListener);
 
 			int demoWidth = assetManager.list("packages/Demo/thumbs").length;
 			demoThumbCount = demoWidth;
 		} catch (PackageManager.NameNotFoundException | IOException e) {
 			if (e.getLocalizedMessage() != null)
-				Toast.makeText(getLifecycleActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 			else if (e.getMessage() != null)
-				Toast.makeText(getLifecycleActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 			Log.d("Puzzle", e.getMessage());
 		}
 	}
@@ -517,7 +517,7 @@ public class HomeFragment extends Fragment {
 	static void loadImages(HomeFragment instance) {
 		// Reading folder files contents:
 		try {
-			Context context = instance.getLifecycleActivity().createPackageContext(instance.getLifecycleActivity().getPackageName(), 0);
+			Context context = instance.getActivity().createPackageContext(instance.getActivity().getPackageName(), 0);
 			AssetManager assetManager = context.getAssets();
 
 			String[] images = null;
@@ -560,7 +560,7 @@ public class HomeFragment extends Fragment {
 	private void setupImageGrid() {
 		// Depending on screen size and orientation:
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		FragmentActivity windowActivity = getLifecycleActivity();
+		FragmentActivity windowActivity = getActivity();
 		windowActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		final float density = displayMetrics.density;
@@ -579,10 +579,10 @@ public class HomeFragment extends Fragment {
 		}
 
 		// Init the lattice layout:
-		imagesLayoutManager = new GridLayoutManager(getLifecycleActivity(), columns);
+		imagesLayoutManager = new GridLayoutManager(getActivity(), columns);
 		imagesRecycler.setLayoutManager(imagesLayoutManager);
 		imagesAdapter.setSaveKey(selectedPackage);
-		imagesAdapter.b();
+		imagesAdapter.notifyDataSetChanged();
 		imagesRecycler.setAdapter(imagesAdapter);
 	}
 

@@ -131,7 +131,7 @@ public class ImagePuzzle extends Activity {
         PuzzleStateStore.saveGameState(this, solved, packageName, imageNum, gridSize, mode, tileOrder);
         fullScreen = !fullScreen;
         // Storage for persisted data
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(null, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("FullScreenState",fullScreen );
 
@@ -339,7 +339,7 @@ public class ImagePuzzle extends Activity {
 
         puzzleBitmap = bm;
         // Check for stored game data for this image
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(null, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, 0);
         // Saved state for an image and mode is detected by the "tile0" key under its prefix;
         // setMode uses the same test.
         if (pref.contains(PuzzleStateStore.buildPreferenceKey(packageName, imageNum, mode) + "tile0")) {
@@ -453,7 +453,7 @@ public class ImagePuzzle extends Activity {
             {
                 // Percentage of tiles already in their place
                 int difficulty = h.j(i+3);
-                SharedPreferences pref = getApplicationContext().getSharedPreferences(null, 0);
+                SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, 0);
                 int tilesPerSide = DeviceUtils.gridSizeForDifficulty(difficulty);
                 int tileCount = tilesPerSide * tilesPerSide;
                 int placedTiles = 0;
@@ -472,7 +472,7 @@ public class ImagePuzzle extends Activity {
         }
 
         // Full screen is the default until the user toggles it.
-        fullScreen = getApplicationContext().getSharedPreferences(null, 0).getBoolean("FullScreenState", true);
+        fullScreen = getApplicationContext().getSharedPreferences((String) null, 0).getBoolean("FullScreenState", true);
 
         fullScreenButton.setImageResource(fullScreen ? R.drawable.fit_off_image : R.drawable.fit_on_image);
 
@@ -801,7 +801,7 @@ public class ImagePuzzle extends Activity {
         tileParams = new FrameLayout.LayoutParams[gridSize * gridSize];
 
         // Check for stored game data for this image
-        SharedPreferences pref =getApplicationContext().getSharedPreferences(null,0);
+        SharedPreferences pref =getApplicationContext().getSharedPreferences((String) null,0);
         // Same "tile0" presence test as in nextImage.
         String tileKey = PuzzleStateStore.buildPreferenceKey(packageName, imageNum, mode) + "tile0";
         boolean hasSavedState = pref.contains(tileKey);

@@ -189,7 +189,7 @@ public class ImageSelectorActivity extends FragmentActivity {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(ImageSelectorActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);
                     // Request code 1 is the one onActivityResult checks before showing the
                     // interstitial.
-                    startActivityForResult(intent, 1, options.b());
+                    startActivityForResult(intent, 1, options.toBundle());
                 }
             }
         });

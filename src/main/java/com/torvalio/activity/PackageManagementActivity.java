@@ -28,7 +28,7 @@ import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 import com.mourrtec.housegardens.R;
 import com.torvalio.manager.AppManager;
-import app.common.text.keys.PreferenceKeyBuilder;
+import app.common.text.util.PreferenceKeyBuilder;
 import app.adapter.PackageManagementAdapter;
 import app.puzzle.assets.AssetImageLoader;
 import app.puzzle.state.ImageDetails;
@@ -84,7 +84,7 @@ public class PackageManagementActivity extends FragmentActivity {
 		assetPackManager = AssetPackManagerFactory.getInstance(this.getApplicationContext());
 
 		// Register pack state listener
-		assetPackManager.a(packStateListener);
+		assetPackManager.registerListener(packStateListener);
 		
 		packageGrid = (GridView)findViewById(R.id.gridViewPackages);
 		infoPanel = (FrameLayout)findViewById(R.id.frameLayoutInfo);
@@ -117,7 +117,7 @@ public class PackageManagementActivity extends FragmentActivity {
 			    }
 			}
 			
-			assetPackManager.e(packageNames).addOnCompleteListener(packageStatesListener);
+			assetPackManager.getPackStates(packageNames).addOnCompleteListener(packageStatesListener);
 
 		} catch (PackageManager.NameNotFoundException | IOException e) {
 
@@ -192,18 +192,18 @@ public class PackageManagementActivity extends FragmentActivity {
 	            		}
 	            	}
 	            	
-	                if(task.h() && (task.f() != null)) {
+	                if(task.isSuccessful() && (task.getResult() != null)) {
 
-	                    Map<String, AssetPackState> states = task.f().e();
+	                    Map<String, AssetPackState> states = task.getResult().packStates();
 	                    for(int i = 0; i < packages.size(); i++) {
 	                    	
 		            		ImageDetails imageDetails = packages.get(i);
 		            		AssetPackState assetPackState = states.get(imageDetails.packageName);
-		            		float sizeMb = toMegabytes(assetPackState.i());
+		            		float sizeMb = toMegabytes(assetPackState.totalBytesToDownload());
 		            		// Pack size in MB, rounded to one decimal.
 		            		imageDetails.scale = sizeMb;
 		            		// status 4: pack download completed
-		            		boolean downloaded = assetPackState.h() == 4;
+		            		boolean downloaded = assetPackState.status() == 4;
 		            		imageDetails.favorite = downloaded;
 	                    }
 	                }
@@ -249,8 +249,8 @@ public class PackageManagementActivity extends FragmentActivity {
 			ImageDetails imageDetails = packages.get(index);
 			String packName = imageDetails.packageName;
 			assetPackManager
-			        .e(Collections.singletonList(packName))
-			        .a(new AssetPackTaskListener(this, packName));
+			        .getPackStates(Collections.singletonList(packName))
+			        .addOnCompleteListener(new AssetPackTaskListener(this, packName));
 			
 			// The view two levels above the button is the pack's grid cell. It is stored under the
 			// pack name.
@@ -291,7 +291,7 @@ public class PackageManagementActivity extends FragmentActivity {
 		intent.putExtras(bundle);
 		
 		ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out);
-		startActivityForResult(intent, 1, options.b());
+		startActivityForResult(intent, 1, options.toBundle());
 	}
 	
 	@Override
@@ -326,7 +326,7 @@ public class PackageManagementActivity extends FragmentActivity {
 	            	 for (ImageDetails imageDetails : downloadingPackages) {
 	            		 names.add(imageDetails.packageName);
 	            	 }
-	            	 assetPackManager.d(names);
+	            	 assetPackManager.cancel(names);
 	            	 downloadingPackages.clear();
 	            	 PackageManagementActivity.super.onBackPressed();
 	             }
@@ -396,12 +396,12 @@ public class PackageManagementActivity extends FragmentActivity {
             	// before the method continues.
             	String key = PreferenceKeyBuilder.concat("Package", packages.get(index).packageName, "Downloaded");
         		Context context = getApplicationContext();
-        		SharedPreferences sharedPreferences = context.getSharedPreferences(null, Context.MODE_PRIVATE);
+        		SharedPreferences sharedPreferences = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         		SharedPreferences.Editor editor = sharedPreferences.edit();
         		editor.remove(key);
         		editor.commit();
             	 
-            	assetPackManager.g(packages.get(index).packageName);
+            	assetPackManager.removePack(packages.get(index).packageName);
             	
             	ImageDetails imageDetails = findPackage(packages.get(index).packageName, packages);
             	if (imageDetails != null) {

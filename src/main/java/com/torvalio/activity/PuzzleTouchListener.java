@@ -35,10 +35,10 @@ class PuzzleTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() == 1) {
             // A short touch without dragging toggles the pause state
             if (puzzle.counter < 6) {
-                if (puzzle.pausePanel.getVisibility() == 4 && puzzle.animating) {
-                    ((ImagePuzzle.PauseCallback) puzzle.pauseCallback).pause();
+                if (puzzle.pausePanel.getVisibility() == 4 && puzzle.doAnimation) {
+                    ((ImagePuzzle.PauseCallback) puzzle.pauseCallback).showPausePanel();
                 } else {
-                    ((ImagePuzzle.PauseCallback) puzzle.pauseCallback).resume();
+                    ((ImagePuzzle.PauseController) puzzle.pauseCallback).hidePausePanel();
                 }
             }
             // Reset on every release so the next touch counts from zero.

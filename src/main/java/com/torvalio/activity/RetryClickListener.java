@@ -14,11 +14,11 @@ class RetryClickListener implements DialogInterface.OnClickListener {
         if (!packName.equals("")) {
             PackageManagementActivity activity2 = activity;
             String str = packName;
-            activity2.assetPackManager.e(Collections.singletonList(str)).a(new AssetPackTaskListener(activity2, str));
+            activity2.assetPackManager.getPackStates(Collections.singletonList(str)).addOnCompleteListener(new AssetPackTaskListener(activity2, str));
             return;
         }
         PackageManagementActivity packageManagementActivity = activity;
-        packageManagementActivity.assetPackManager.e(packageManagementActivity.packageNames).a(activity.packageStatesListener);
+        packageManagementActivity.assetPackManager.getPackStates(packageManagementActivity.packageNames).addOnCompleteListener(activity.packageStatesListener);
     }
 
     RetryClickListener(PackageManagementActivity packageManagementActivity, String str) {

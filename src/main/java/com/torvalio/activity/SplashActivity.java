@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityOptionsCompat;
 
 import com.mourrtec.housegardens.R;
-import app.core.util.device.DeviceUtils;
+import app.common.device.util.DeviceUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
             	
             	Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
             	ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(SplashActivity.this, android.R.anim.fade_in, android.R.anim.fade_out);
-            	startActivity(intent, options.b());
+            	startActivity(intent, options.toBundle());
             	finish();
             }
         };

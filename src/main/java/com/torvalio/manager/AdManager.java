@@ -16,7 +16,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.mourrtec.housegardens.R;
 
-import b.b.b.b.a_2;
+import app.common.device.util.DeviceUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -85,14 +85,14 @@ public class AdManager {
 
         AdManager adManager = AdManager.getInstance(activity);
         // A banner is allowed only after 180 s since this manager was created, at least 5 s since
-        // the last banner, and while a_2.i(context) is false. Example: created at 0 s, last banner
+        // the last banner, and while DeviceUtils.isInstantApp(context) is false. Example: created at 0 s, last banner
         // at 197 s, now 200 s gives a 3 s gap, so no request.
         long appElapsed = (System.currentTimeMillis() - adManager.startTime) / 1000L;
         adManager.bannerElapsed = (System.currentTimeMillis() - adManager.lastBannerRequest) / 1000L;
 
         Log.d("Puzzle", "Banner Time Left: " + adManager.bannerElapsed);
 
-        Boolean bannerAd = (appElapsed >= 180L && adManager.bannerElapsed >= 5 && !a_2.i(adManager.context));
+        Boolean bannerAd = (appElapsed >= 180L && adManager.bannerElapsed >= 5 && !DeviceUtils.isInstantApp(adManager.context));
         if (bannerAd) {
             lastBannerRequest = System.currentTimeMillis();
             adView.loadAd(AdManager.getInstance(activity).buildAdRequest());
@@ -107,9 +107,9 @@ public class AdManager {
             long appElapsed = (System.currentTimeMillis() - startTime) / 1000L;
             interstitialElapsed = (System.currentTimeMillis() - lastInterstitialRequest) / 1000L;
             Log.d("Puzzle", "Interstitial Time Left: " + interstitialElapsed);
-            // The same 180 s and a_2.i rules apply, but the gap here is adsPeriod seconds. Nothing
+            // The same 180 s and isInstantApp rules apply, but the gap here is adsPeriod seconds. Nothing
             // is requested while an interstitial is still held.
-            Boolean interAd = (appElapsed >= 180L && interstitialElapsed >= adsPeriod && !a_2.i(context));
+            Boolean interAd = (appElapsed >= 180L && interstitialElapsed >= adsPeriod && !DeviceUtils.isInstantApp(context));
             if (interAd) {
                 AdRequest adRequest = AdManager.getInstance(activity).buildAdRequest();
                 InterstitialAd.load(activity, activity.getResources().getString(R.string.admob_interstitial_id), adRequest, adLoadCallback);

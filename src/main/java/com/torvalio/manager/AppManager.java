@@ -1,6 +1,6 @@
 package com.torvalio.manager;
 
-import a.k.f_2;
+import android.app.Application;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +13,7 @@ import app.puzzle.assets.AssetsCallbacks;
 
 import com.mourrtec.housegardens.R;
 
-public class AppManager extends f_2 {
+public class AppManager extends Application {
 
     private static AppManager instance = null;
 

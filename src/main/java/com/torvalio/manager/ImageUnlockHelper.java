@@ -3,26 +3,26 @@ package com.torvalio.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b.b.b.a_2;
+import app.common.device.util.DeviceUtils;
 
 public class ImageUnlockHelper {
 
     /**
-     * Unlocked when the key exists, the index is not a multiple of 6, or a_2.i(context) is true.
+     * Unlocked when the key exists, the index is not a multiple of 6, or DeviceUtils.isInstantApp(context) is true.
      * Index 0 is gated too.
      */
     public static boolean isUnlocked(Context context, String packName, int imageIndex) {
         String unlockKey = getUnlockKey(packName, imageIndex);
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(null, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences((String) null, 0);
         boolean isUnlockedAlready = sharedPreferences.contains(unlockKey);
 
         // Every sixth image stays locked until it has been unlocked
-        return isUnlockedAlready || imageIndex % 6 != 0 || a_2.i(context);
+        return isUnlockedAlready || imageIndex % 6 != 0 || DeviceUtils.isInstantApp(context);
     }
 
     public static void markUnlocked(Context context, String packName, int imageIndex) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(null, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences((String) null, 0);
         String unlockKey = getUnlockKey(packName, imageIndex);
         // Only the key's presence matters; its value is never read.
         if (sharedPreferences.contains(unlockKey))

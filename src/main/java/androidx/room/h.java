@@ -1,0 +1,22 @@
+package androidx.room;
+
+import app.common.device.util.DeviceUtils;
+
+/**
+ * Maps between the shown level (the grid side, 3 to 8) and the difficulty mode (1 to 6), and gives
+ * the key text stored for a mode.
+ */
+public class h {
+
+    public static int j(int level) {
+        return level - 2;
+    }
+
+    /**
+     * For example mode 1 gives "3x3".
+     */
+    public static String k(int mode) {
+        int side = DeviceUtils.gridSizeForDifficulty(mode);
+        return side + "x" + side;
+    }
+}

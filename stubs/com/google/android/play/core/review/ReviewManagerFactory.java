@@ -1,0 +1,11 @@
+/* Stand-in for Play in-app review, which can't be had here. There is no review service, so a
+ * review request completes unsuccessfully and the app shows its own dialog. */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Play Core tasks, which can't be had here. */
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<ResultT> {
+    void onComplete(Task<ResultT> task);
+}
