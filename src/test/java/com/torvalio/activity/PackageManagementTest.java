@@ -143,20 +143,22 @@ public class PackageManagementTest {
 
     @Test
     public void backWhileDownloadingAsksToCancel() {
+        network(ConnectivityManager.TYPE_MOBILE);
         PackageManagementActivity activity = open();
         cell(activity, 0).findViewById(R.id.buttonDownload).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        idle();
 
         activity.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-        assertNull(AssetPackManagerFactory.getInstance(app).getPackLocation("Flowers"));
-        assertFalse(new File(app.getFilesDir(), "assetpacks/Flowers").exists());
+        assertTrue(activity.downloadingPackages.isEmpty());
+        activity.assetPackManager.getPackStates(Collections.singletonList("Flowers"))
+                .addOnSuccessListener(states -> assertEquals(8, states.packStates().get("Flowers").status()));
+        idle();
     }
 
     @Test
