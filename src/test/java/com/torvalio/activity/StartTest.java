@@ -1,10 +1,13 @@
 package com.torvalio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -22,7 +26,9 @@ public class StartTest {
     @Test
     public void splashOpensHomeWithDemoPackageAndPictures() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Thread.sleep(2500);
+        Thread.sleep(1000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        Thread.sleep(1500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -33,5 +39,15 @@ public class StartTest {
         RecyclerView images = home.findViewById(R.id.recycleViewHomeImages);
         assertEquals(1, packages.getAdapter().getItemCount());
         assertEquals(7, images.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anInstantAppSkipsTheSplashDelay() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Thread.sleep(500);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(splash.findViewById(R.id.imageViewLogo).getAnimation());
     }
 }
