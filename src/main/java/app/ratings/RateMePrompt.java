@@ -32,9 +32,9 @@ public class RateMePrompt implements RateDialogFragment.RatingListener {
     private int minDaysSincePrompt = 0;
 
     /**
-     * Launches the review flow with task.f() as the ReviewInfo when task.h() holds. Otherwise it
-     * shows the fallback dialog, unless one tagged "rmmFragment" is already present, so two are
-     * never stacked.
+     * Launches the review flow with the task's ReviewInfo when the task succeeded. Otherwise it shows
+     * the fallback dialog, unless one tagged "rmmFragment" is already present, so two are never
+     * stacked.
      */
     public void handleReviewTask(ReviewManager manager, Task task) {
         if (task.isSuccessful()) {

@@ -36,8 +36,8 @@ class AssetPackStateRunnable implements Runnable {
                     removeView = false;
                     break;
                 case 2:
-                    // scale holds a percentage here, e.g. 25 of 200 gives 12.5. A zero i() yields
-                    // NaN or Infinity rather than an exception.
+                    // scale holds a percentage here, e.g. 25 of 200 gives 12.5. A zero total yields NaN
+                    // or Infinity rather than an exception.
                     findPackage.scale = (float) ((((double) state.bytesDownloaded()) * 100.0d) / ((double) state.totalBytesToDownload()));
                     findPackage.downloaded = true;
                     Log.i("Puzzle", "PercentDone=" + String.format("%.2f", new Object[]{Float.valueOf(findPackage.scale)}));

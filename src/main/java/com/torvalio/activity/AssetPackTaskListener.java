@@ -9,7 +9,7 @@ import com.mourrtec.housegardens.R;
 import java.util.ArrayList;
 
 /**
- * Handles the state request for a single pack. Success passes that pack name to c; failure offers
+ * Handles the state request for a single pack. Success passes that pack name to fetch; failure offers
  * a retry dialog.
  */
 class AssetPackTaskListener implements com.google.android.play.core.tasks.OnCompleteListener<com.google.android.play.core.assetpacks.AssetPackStates> {

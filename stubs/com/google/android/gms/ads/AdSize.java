@@ -4,11 +4,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    final int widthDp;
     final int heightDp;
 
     public AdSize(int widthDp, int heightDp) {
-        this.widthDp = widthDp;
         this.heightDp = heightDp;
     }
 

@@ -6,10 +6,11 @@ import android.graphics.Color;
 import android.view.View;
 
 /**
- * A loaded banner shows as a plain grey strip of its ad size.
+ * Takes no room until a banner is loaded, which then shows as a plain grey strip of its ad height.
  */
 public class AdView extends View {
     private AdSize adSize;
+    private boolean loaded;
 
     public AdView(Context context) {
         super(context);
@@ -23,7 +24,14 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
+        loaded = true;
         setBackgroundColor(Color.GRAY);
-        setMinimumHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = loaded ? (int) (adSize.heightDp * getResources().getDisplayMetrics().density) : 0;
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 }
