@@ -41,7 +41,8 @@ public class AdsTest {
         time.setLong(AdManager.getInstance(context), System.currentTimeMillis() - secondsAgo * 1000);
     }
 
-    private static void instantApp() {
+    /** Makes this app an instant app. */
+    static void instantApp() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
     }

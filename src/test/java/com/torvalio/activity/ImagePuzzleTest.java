@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -249,9 +248,7 @@ public class ImagePuzzleTest {
         puzzle.home(null);
         assertTrue(puzzle.isFinishing());
 
-        ApplicationInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
-        info.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
+        AdsTest.instantApp();
         ImagePuzzle instant = open(1).get();
         assertEquals(View.VISIBLE, instant.installModesButton.getVisibility());
         instant.installModesButton.performClick();
