@@ -2,6 +2,7 @@ package com.torvalio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 
 import app.puzzle.state.PuzzleStateStore;
@@ -75,6 +82,15 @@ public class PackageManagementTest {
         idle();
     }
 
+    /** Asserts that the view shows the pack store's picture, decoded, at the size it is shown. */
+    private void assertShows(String storePicture, ImageView view) throws IOException {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertNotNull(shown);
+        try (InputStream in = app.getAssets().open("assetpacks/" + storePicture)) {
+            assertTrue(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), shown.getWidth(), shown.getHeight(), true).sameAs(shown));
+        }
+    }
+
     private void install(String pack) {
         AssetPackManagerFactory.getInstance(app).fetch(Collections.singletonList(pack));
         idle();
@@ -95,7 +111,7 @@ public class PackageManagementTest {
     }
 
     @Test
-    public void downloadShowsProgressThenCompletesAndThePackShowsOnHome() {
+    public void downloadShowsProgressThenCompletesAndThePackShowsOnHome() throws IOException {
         PackageManagementActivity activity = open();
         View flowers = cell(activity, 0);
         flowers.findViewById(R.id.buttonDownload).performClick();
@@ -117,7 +133,7 @@ public class PackageManagementTest {
         idle();
         RecyclerView images = home.findViewById(R.id.recycleViewHomeImages);
         assertEquals(7, images.getAdapter().getItemCount());
-        assertTrue(((android.widget.ImageView) images.getChildAt(0).findViewById(R.id.imageViewBack)).getDrawable() != null);
+        assertShows("Flowers/thumbs/Flowers-001.jpg", images.getChildAt(0).findViewById(R.id.imageViewBack));
     }
 
     @Test
@@ -224,7 +240,7 @@ public class PackageManagementTest {
     }
 
     @Test
-    public void aDownloadedPackOpensItsPictureGrid() {
+    public void aDownloadedPackOpensItsPictureGridAndItsPicturesInThePuzzle() throws IOException {
         install("Flowers");
         PackageManagementActivity activity = open();
         cell(activity, 0).findViewById(R.id.imageViewBack).performClick();
@@ -235,5 +251,13 @@ public class PackageManagementTest {
         GridView images = grid.findViewById(R.id.gridViewImages);
         assertEquals(7, images.getAdapter().getCount());
         assertTrue(com.torvalio.manager.ImageUnlockHelper.isUnlocked(grid, "Flowers", 1));
+        images.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        images.layout(0, 0, 320, 4000);
+        View second = images.getChildAt(1);
+        assertShows("Flowers/thumbs/Flowers-002.jpg", second.findViewById(R.id.imageViewBack));
+
+        images.performItemClick(second, 1, 1);
+        ImagePuzzle puzzle = Robolectric.buildActivity(ImagePuzzle.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        assertShows("Flowers/images/Flowers-002.jpg", puzzle.helpImage);
     }
 }

@@ -6,6 +6,9 @@ import android.content.Context;
 
 public class AssetPackManagerFactory {
     public static AssetPackManager getInstance(Context context) {
-        return new LocalAssetPackManager(context.getApplicationContext());
+        // A package context made by createPackageContext may have no application context; any of
+        // the app's contexts sees the same packs in app storage.
+        Context app = context.getApplicationContext();
+        return new LocalAssetPackManager(app != null ? app : context);
     }
 }
