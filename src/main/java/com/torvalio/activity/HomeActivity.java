@@ -12,6 +12,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.mourrtec.housegardens.R;
+import com.torvalio.manager.AdManager;
 
 /**
  * Hosts HomeFragment, asks for ads consent and leads to the packages screen.
@@ -60,5 +61,12 @@ public class HomeActivity extends FragmentActivity {
                     UserMessagingPlatform.loadConsentForm(HomeActivity.this, new HomeConsentLoadListener(HomeActivity.this), new ConsentFailureListener(HomeActivity.this));
             }
         }, formError -> { });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static rewarded ad carries this home's callbacks; a new home loads its own.
+        AdManager.rewardedAd = null;
+        super.onDestroy();
     }
 }

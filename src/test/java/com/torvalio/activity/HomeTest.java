@@ -150,6 +150,18 @@ public class HomeTest {
     }
 
     @Test
+    public void aReopenedHomeUnlocksALockedPictureWithItsOwnRewardedAd() {
+        open().pause().stop().destroy();
+        HomeActivity home = open().get();
+
+        picture(home, 6).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ImageUnlockHelper.isUnlocked(home, "Demo", 6));
+        assertNotNull(AdManager.rewardedAd);
+    }
+
+    @Test
     public void withNoAdLoadedALockedPictureAsksToTryAgain() {
         HomeActivity home = open().get();
         AdManager.rewardedAd = null;
