@@ -83,6 +83,21 @@ public class ImagePuzzleTest {
         return -1;
     }
 
+    private static int misplaced(int[] order) {
+        int count = 0;
+        for (int i = 0; i < order.length; i++)
+            if (order[i] != i)
+                count++;
+        return count;
+    }
+
+    /** Swaps pairs of tiles that are home until three are out of place, so no single swap solves the shuffle. */
+    private static void unsettle(ImagePuzzle puzzle) {
+        for (int t = 0; misplaced(puzzle.tileOrder) < 3; t++)
+            if (puzzle.tileOrder[t] == t && puzzle.tileOrder[t + 1] == t + 1)
+                drag(puzzle, t, t + 1);
+    }
+
     private static void solve(ImagePuzzle puzzle) {
         for (int tag; (tag = firstMisplaced(puzzle.tileOrder)) != -1; )
             drag(puzzle, tag, tag);
@@ -124,6 +139,7 @@ public class ImagePuzzleTest {
     @Test
     public void theLastSwapSolvesThePuzzleAndResetReshuffles() {
         ImagePuzzle puzzle = openEasy(1);
+        unsettle(puzzle);
         solve(puzzle);
 
         assertTrue(PuzzleStateStore.isImageCompleted(puzzle, "Demo", 1, h.j(3)));
@@ -144,17 +160,14 @@ public class ImagePuzzleTest {
         ImagePuzzle puzzle = first.get();
         puzzle.findViewById(R.id.btnEasy).performClick();
         idle();
+        unsettle(puzzle);
         int tag = firstMisplaced(puzzle.tileOrder);
         drag(puzzle, tag, tag);
         int[] saved = puzzle.tileOrder.clone();
         first.pause().stop().destroy();
 
         ImagePuzzle again = open(2).get();
-        int placed = 0;
-        for (int i = 0; i < 9; i++)
-            if (saved[i] == i)
-                placed++;
-        assertEquals(placed * 100 / 9, ((ProgressBar) again.findViewById(R.id.progress_barEasy)).getProgress());
+        assertEquals((9 - misplaced(saved)) * 100 / 9, ((ProgressBar) again.findViewById(R.id.progress_barEasy)).getProgress());
         again.findViewById(R.id.btnEasy).performClick();
         idle();
         assertArrayEquals(saved, again.tileOrder);
@@ -223,6 +236,7 @@ public class ImagePuzzleTest {
     @Test
     public void fullScreenTogglesIsKeptAndKeepsTheArrangement() {
         ImagePuzzle puzzle = openEasy(3);
+        unsettle(puzzle);
         int tag = firstMisplaced(puzzle.tileOrder);
         drag(puzzle, tag, tag);
         int[] order = puzzle.tileOrder.clone();
