@@ -95,7 +95,7 @@ public class PackageManagementAdapter extends BaseAdapter {
 			infoImage.setTag(Integer.valueOf(position));
 			
 			// favorite chooses between download and remove. The downloaded check below must run
-			// afterwards, since it hides the download button in either branch.
+			// afterwards, since it hides the download button and shows the marker in either branch.
 			if (item.favorite) {
 				downloadImage.setVisibility(View.GONE);
 				removeImage.setVisibility(View.VISIBLE);
@@ -106,10 +106,11 @@ public class PackageManagementAdapter extends BaseAdapter {
 				downloadImage.setVisibility(View.VISIBLE);
 				removeImage.setVisibility(View.GONE);
 				backImage.setEnabled(false);
-				downloadedImage.setVisibility(View.VISIBLE);
+				downloadedImage.setVisibility(View.GONE);
 			}		
 			if (item.downloaded) {
 				downloadImage.setVisibility(View.GONE);
+				downloadedImage.setVisibility(View.VISIBLE);
 			}
 			
 			((TextView)v.findViewById(R.id.textViewSize)).setText(!item.downloaded ? "" : String.valueOf((int)item.scale) + " %");

@@ -34,13 +34,13 @@ public class RateMePrompt implements RateDialogFragment.RatingListener {
     /**
      * Launches the review flow with the task's ReviewInfo when the task succeeded. Otherwise it shows
      * the fallback dialog, unless one tagged "rmmFragment" is already present, so two are never
-     * stacked.
+     * stacked, or the host has already saved its state, since the user has left it.
      */
     public void handleReviewTask(ReviewManager manager, Task task) {
         if (task.isSuccessful()) {
             ReviewInfo result = (ReviewInfo) task.getResult();
             manager.launchReviewFlow(this.host, result).addOnCompleteListener(NoOpReviewListener.INSTANCE);
-        } else if (this.host.getSupportFragmentManager().findFragmentByTag("rmmFragment") == null) {
+        } else if (this.host.getSupportFragmentManager().findFragmentByTag("rmmFragment") == null && !this.host.getSupportFragmentManager().isStateSaved()) {
             RateDialogFragment dialog = new RateDialogFragment();
             StringBuilder title = new StringBuilder().append(this.host.getString(R.string.rate_app_title)).append(" ");
             PackageManager pm = this.host.getApplicationContext().getPackageManager();

@@ -369,12 +369,14 @@ public class ImagePuzzle extends Activity {
         helpZoomedImage.setImageBitmap(puzzleBitmap);
         puzzleLayout.removeAllViews();
         buildTiles();
-        shuffleTiles();
+        // buildTiles resets tileOrder, so a saved arrangement is loaded again onto the new tiles.
+        if (restored) PuzzleStateStore.loadGameState(this, packageName, imageNum, gridSize, mode);
+        else shuffleTiles();
         ((PauseController) pauseCallback).hidePausePanel();
 
         updatePauseIcon();
 
-        // Reset only after the new tiles are built and shuffled.
+        // Reset only after the new tiles are built and shuffled or restored.
         solved = false;
         enableTouch = true;
         startTime = System.currentTimeMillis();
@@ -1062,6 +1064,7 @@ public class ImagePuzzle extends Activity {
     {
         puzzleBitmap.recycle();
         puzzleBitmap = null;
+        adView.destroy();
         super.onDestroy();
     }
 

@@ -342,6 +342,7 @@ public class PackageManagementActivity extends FragmentActivity {
 	protected void onDestroy() {
 		
 		packages.clear();
+		assetPackManager.unregisterListener(packStateListener);
 		super.onDestroy();
 	}
 

@@ -14,8 +14,8 @@ class CountdownTimerTask extends TimerTask {
         if (!manager.paused) {
             CountdownManager countdownManager = manager;
             int i = countdownManager.seconds;
-            // Seconds run 1 to 60: after 60 the next tick shows 1 and adds a minute. Minutes roll
-            // into hours the same way.
+            // Seconds run 1 to 60: after 60 the next tick shows 1 and adds a minute. Minutes run 0
+            // to 59: reaching 60 shows 0 and adds an hour.
             if (i == 60) {
                 countdownManager.seconds = 1;
                 countdownManager.minutes++;
@@ -24,7 +24,7 @@ class CountdownTimerTask extends TimerTask {
             }
             CountdownManager countdownManager2 = manager;
             if (countdownManager2.minutes == 60) {
-                countdownManager2.minutes = 1;
+                countdownManager2.minutes = 0;
                 countdownManager2.hours++;
             }
         }

@@ -172,6 +172,10 @@ public class ImagePuzzleTest {
         idle();
         assertArrayEquals(saved, again.tileOrder);
         assertTrue(again.restored);
+
+        ImagePuzzle previous = openEasy(1);
+        previous.nextImage(previous.nextButton);
+        assertArrayEquals(saved, previous.tileOrder);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +107,7 @@ public class PackageManagementTest {
         assertEquals("Flowers", ((TextView) flowers.findViewById(R.id.textViewPackageName)).getText().toString());
         assertTrue(((android.widget.ImageView) flowers.findViewById(R.id.imageViewBack)).getDrawable() != null);
         assertEquals(View.VISIBLE, flowers.findViewById(R.id.buttonDownload).getVisibility());
+        assertEquals(View.GONE, flowers.findViewById(R.id.imageViewDownloaded).getVisibility());
         View trees = cell(activity, 1);
         assertEquals(View.VISIBLE, trees.findViewById(R.id.buttonRemove).getVisibility());
     }
@@ -119,6 +121,7 @@ public class PackageManagementTest {
         while (size.getText().length() == 0)
             shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(size.getText().toString().endsWith(" %"));
+        assertEquals(View.VISIBLE, flowers.findViewById(R.id.imageViewDownloaded).getVisibility());
         idle();
 
         assertEquals(activity.getString(R.string.download_complete), ShadowToast.getTextOfLatestToast());
@@ -134,6 +137,22 @@ public class PackageManagementTest {
         RecyclerView images = home.findViewById(R.id.recycleViewHomeImages);
         assertEquals(7, images.getAdapter().getItemCount());
         assertShows("Flowers/thumbs/Flowers-001.jpg", images.getChildAt(0).findViewById(R.id.imageViewBack));
+    }
+
+    @Test
+    public void aDownloadGoingOnWhenTheScreenTurnsCompletesOnTheNewScreenAlone() {
+        ActivityController<PackageManagementActivity> controller = Robolectric.buildActivity(PackageManagementActivity.class).setup();
+        idle();
+        View flowers = cell(controller.get(), 0);
+        flowers.findViewById(R.id.buttonDownload).performClick();
+        TextView size = flowers.findViewById(R.id.textViewSize);
+        while (size.getText().length() == 0)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.recreate();
+        idle();
+
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(PuzzleStateStore.isPackageDownloaded(controller.get(), "Flowers"));
     }
 
     @Test

@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
     private static final long DAY = 86400000L;
+    private ActivityController<ImageSelectorActivity> controller;
     private ImageSelectorActivity grid;
     private SharedPreferences prefs;
 
@@ -39,7 +41,8 @@ public class RatingTest {
         Context app = RuntimeEnvironment.getApplication();
         ImageSelectorTest.adsStartedSecondsAgo(app, 0);
         Intent intent = new Intent(app, ImageSelectorActivity.class).putExtra("packageName", "Demo").putExtra("imagesCount", 7);
-        grid = Robolectric.buildActivity(ImageSelectorActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ImageSelectorActivity.class, intent).setup();
+        grid = controller.get();
         prefs = grid.getSharedPreferences("rate_me_maybe", 0);
     }
 
@@ -118,5 +121,15 @@ public class RatingTest {
         AdManager.getInstance(grid).loadInterstitial(grid, grid.interstitialLoadCallback);
         assertNotNull(returnFromPuzzle());
         assertNotNull(AdManager.interstitialAd);
+    }
+
+    @Test
+    public void aReviewRequestFailingAfterTheUserLeftShowsNoDialog() {
+        installStore();
+        dueNow();
+        grid.onActivityResult(1, Activity.RESULT_OK, null);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(grid.getSupportFragmentManager().findFragmentByTag("rmmFragment"));
     }
 }

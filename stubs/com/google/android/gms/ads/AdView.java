@@ -23,6 +23,12 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
+    /** Releases the ad: the banner takes no room again. */
+    public void destroy() {
+        loaded = false;
+        requestLayout();
+    }
+
     public void loadAd(AdRequest adRequest) {
         loaded = true;
         setBackgroundColor(Color.GRAY);

@@ -11,6 +11,8 @@ import java.util.List;
 public interface AssetPackManager {
     void registerListener(AssetPackStateUpdateListener listener);
 
+    void unregisterListener(AssetPackStateUpdateListener listener);
+
     Task<Integer> showCellularDataConfirmation(Activity activity);
 
     Task<AssetPackStates> fetch(List<String> packNames);

@@ -5,10 +5,18 @@ package com.google.android.play.core.assetpacks;
 import android.content.Context;
 
 public class AssetPackManagerFactory {
+    private static LocalAssetPackManager shared;
+
     public static AssetPackManager getInstance(Context context) {
         // A package context made by createPackageContext may have no application context; any of
         // the app's contexts sees the same packs in app storage.
         Context app = context.getApplicationContext();
-        return new LocalAssetPackManager(app != null ? app : context);
+        if (app == null)
+            return new LocalAssetPackManager(context);
+        // The app's screens share one manager, as they share the Play service, so each hears
+        // every fetch.
+        if (shared == null || shared.context != app)
+            shared = new LocalAssetPackManager(app);
+        return shared;
     }
 }

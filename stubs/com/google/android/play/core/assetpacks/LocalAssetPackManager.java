@@ -29,7 +29,7 @@ class LocalAssetPackManager implements AssetPackManager {
     static final int NO_ERROR = 0, PACK_UNAVAILABLE = -2, INTERNAL_ERROR = -100;
     private static final String STORE = "assetpacks";
 
-    private final Context context;
+    final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<AssetPackStateUpdateListener> listeners = new ArrayList<>();
     /** Fetches not yet complete, by pack name. */
@@ -57,6 +57,11 @@ class LocalAssetPackManager implements AssetPackManager {
     @Override
     public void registerListener(AssetPackStateUpdateListener listener) {
         listeners.add(listener);
+    }
+
+    @Override
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
+        listeners.remove(listener);
     }
 
     @Override
