@@ -92,6 +92,15 @@ public class PackageManagementTest {
         }
     }
 
+    /** Taps the cell's download button and runs the download until the cell shows its progress. */
+    private static TextView downloadUntilProgress(View cell) {
+        cell.findViewById(R.id.buttonDownload).performClick();
+        TextView size = cell.findViewById(R.id.textViewSize);
+        while (size.getText().length() == 0)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        return size;
+    }
+
     private void install(String pack) {
         AssetPackManagerFactory.getInstance(app).fetch(Collections.singletonList(pack));
         idle();
@@ -116,10 +125,7 @@ public class PackageManagementTest {
     public void downloadShowsProgressThenCompletesAndThePackShowsOnHome() throws IOException {
         PackageManagementActivity activity = open();
         View flowers = cell(activity, 0);
-        flowers.findViewById(R.id.buttonDownload).performClick();
-        TextView size = flowers.findViewById(R.id.textViewSize);
-        while (size.getText().length() == 0)
-            shadowOf(Looper.getMainLooper()).runOneTask();
+        TextView size = downloadUntilProgress(flowers);
         assertTrue(size.getText().toString().endsWith(" %"));
         assertEquals(View.VISIBLE, flowers.findViewById(R.id.imageViewDownloaded).getVisibility());
         idle();
@@ -143,11 +149,7 @@ public class PackageManagementTest {
     public void aDownloadGoingOnWhenTheScreenTurnsCompletesOnTheNewScreenAlone() {
         ActivityController<PackageManagementActivity> controller = Robolectric.buildActivity(PackageManagementActivity.class).setup();
         idle();
-        View flowers = cell(controller.get(), 0);
-        flowers.findViewById(R.id.buttonDownload).performClick();
-        TextView size = flowers.findViewById(R.id.textViewSize);
-        while (size.getText().length() == 0)
-            shadowOf(Looper.getMainLooper()).runOneTask();
+        downloadUntilProgress(cell(controller.get(), 0));
         controller.recreate();
         idle();
 
