@@ -10,13 +10,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.room.h;
-
 import com.mourrtec.housegardens.R;
 import com.torvalio.activity.ImageSelectorActivity;
 import com.torvalio.manager.ImageUnlockHelper;
 
 import app.puzzle.assets.AssetImageLoader;
+import app.puzzle.state.DifficultyMode;
 import app.puzzle.state.ImageMeta;
 import app.puzzle.state.PuzzleStateStore;
 
@@ -88,7 +87,7 @@ public class ImageSelectorAdapter extends BaseAdapter {
 		// index. For example, solved at i=1 and i=4 gives 4, shown as "7". A value of -1 means
 		// none is solved.
 		for (int i = 0; i < 6; i++) {
-			difficultySolved[i] = PuzzleStateStore.isImageCompleted(context, this.saveKey, item.imageSize, h.j(i+3));
+			difficultySolved[i] = PuzzleStateStore.isImageCompleted(context, this.saveKey, item.imageSize, DifficultyMode.forLevel(i+3));
 			if (difficultySolved[i])
 				maxLevel = i;
 		}

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.h;
 
 import com.mourrtec.housegardens.R;
 import com.torvalio.activity.HomeFragment;
 import com.torvalio.manager.ImageUnlockHelper;
 
 import app.puzzle.assets.AssetImageLoader;
+import app.puzzle.state.DifficultyMode;
 import app.puzzle.state.ImageMeta;
 import app.puzzle.state.PuzzleStateStore;
 
@@ -86,7 +86,7 @@ public class ImageSelectorRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         // Later solved levels overwrite earlier ones, so maxLevel ends at the highest solved
         // index. For example, i=1 and i=4 solved gives "7".
         for (int i = 0; i < 6; i++) {
-            difficultySolved[i] = PuzzleStateStore.isImageCompleted(context, this.saveKey, item.imageSize, h.j(i+3));
+            difficultySolved[i] = PuzzleStateStore.isImageCompleted(context, this.saveKey, item.imageSize, DifficultyMode.forLevel(i+3));
             if (difficultySolved[i])
                 maxLevel = i;
         }

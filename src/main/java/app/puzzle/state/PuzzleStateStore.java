@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import androidx.room.h;
 
 import app.common.text.util.PreferenceKeyBuilder;
 
@@ -47,10 +46,10 @@ public class PuzzleStateStore {
     /**
      * Base key for one package, image and level. Tile and time keys append suffixes to it, and the
      * bare key stores the completed flag. Example: "animals", image 3 gives
-     * "PackageanimalsImage3mode" followed by h.k(level).
+     * "PackageanimalsImage3mode" followed by DifficultyMode.key(level).
      */
     public static String buildPreferenceKey(String packageName, int imageNo, int level) {
-        String key = "Package" + packageName + "Image" + imageNo + "mode" + h.k(level);
+        String key = "Package" + packageName + "Image" + imageNo + "mode" + DifficultyMode.key(level);
         return key;
     }
 

@@ -24,12 +24,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.h;
 
 import app.common.device.util.DeviceUtils;
 import app.adapter.ImageSelectorRecyclerAdapter;
 import app.adapter.PackageRecyclerAdapter;
 import app.puzzle.assets.AssetImageLoader;
+import app.puzzle.state.DifficultyMode;
 import app.puzzle.state.ImageDetails;
 import app.puzzle.state.ImageMeta;
 import app.puzzle.state.PuzzleStateStore;
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
 			} else {
 				Intent intent = new Intent(getActivity(), ImagePuzzle.class);
 				Bundle args = new Bundle();
-				String gameModeStr = h.k((((HomeActivity) getActivity()).gameMode));
+				String gameModeStr = DifficultyMode.key(((HomeActivity) getActivity()).gameMode);
 				args.putString("mode", gameModeStr);
 				args.putInt("imageNum", imageNum);
 				args.putString("packageName", selectedPackage);

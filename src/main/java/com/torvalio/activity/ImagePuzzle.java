@@ -27,8 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.room.h;
-
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -41,6 +39,7 @@ import com.google.android.gms.instantapps.InstantApps;
 import com.mourrtec.housegardens.R;
 
 import app.puzzle.assets.AssetImageLoader;
+import app.puzzle.state.DifficultyMode;
 import app.puzzle.state.PuzzleStateStore;
 import app.common.device.util.DeviceUtils;
 import com.torvalio.manager.AdManager;
@@ -448,13 +447,13 @@ public class ImagePuzzle extends Activity {
 
         for (int i=0;i<6;i++)
         {
-            progressValues[i] = PuzzleStateStore.isImageCompleted(this, packageName, imageNum, h.j(i+3)) ? 100 : 0;
+            progressValues[i] = PuzzleStateStore.isImageCompleted(this, packageName, imageNum, DifficultyMode.forLevel(i+3)) ? 100 : 0;
             if (progressValues[i] == 100)
                 progressBars[i].setProgress(100);
             else
             {
                 // Percentage of tiles already in their place
-                int difficulty = h.j(i+3);
+                int difficulty = DifficultyMode.forLevel(i+3);
                 SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, 0);
                 int tilesPerSide = DeviceUtils.gridSizeForDifficulty(difficulty);
                 int tileCount = tilesPerSide * tilesPerSide;

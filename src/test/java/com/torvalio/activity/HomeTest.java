@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.h;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import app.puzzle.state.DifficultyMode;
 import app.puzzle.state.PuzzleStateStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +101,8 @@ public class HomeTest {
     @Test
     public void picturesShowTheLockBadgeAndTheHighestSolvedLevel() {
         app.getSharedPreferences((String) null, 0).edit()
-                .putBoolean(PuzzleStateStore.buildPreferenceKey("Demo", 2, h.j(4)), true)
-                .putBoolean(PuzzleStateStore.buildPreferenceKey("Demo", 2, h.j(6)), true).commit();
+                .putBoolean(PuzzleStateStore.buildPreferenceKey("Demo", 2, DifficultyMode.forLevel(4)), true)
+                .putBoolean(PuzzleStateStore.buildPreferenceKey("Demo", 2, DifficultyMode.forLevel(6)), true).commit();
         HomeActivity home = open().get();
 
         assertEquals(View.GONE, picture(home, 1).findViewById(R.id.imageViewVideoAd).getVisibility());

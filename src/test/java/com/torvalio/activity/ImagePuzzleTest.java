@@ -14,8 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.room.h;
-
 import com.mourrtec.housegardens.R;
 import com.torvalio.manager.CountdownManager;
 
@@ -27,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.puzzle.state.DifficultyMode;
 import app.puzzle.state.PuzzleStateStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +141,7 @@ public class ImagePuzzleTest {
         unsettle(puzzle);
         solve(puzzle);
 
-        assertTrue(PuzzleStateStore.isImageCompleted(puzzle, "Demo", 1, h.j(3)));
+        assertTrue(PuzzleStateStore.isImageCompleted(puzzle, "Demo", 1, DifficultyMode.forLevel(3)));
         assertEquals(puzzle.getString(R.string.congratulations), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, puzzle.findViewById(R.id.linearLayoutOptions).getVisibility());
         assertEquals(10, puzzle.puzzleLayout.getChildCount());
