@@ -67,7 +67,7 @@ public class ImageSelectorAdapter extends BaseAdapter {
 		ImageView backImage = (ImageView)convertView.findViewById(R.id.imageViewBack);
 		ImageMeta item = items.get(position);
 		AssetImageLoader imageLoader = AssetImageLoader.getInstance();
-		Bitmap photoBitmap = imageLoader.loadAssetPackBitmap(context, item.imageSize, item.imageLabel, context.getResources().getBoolean(R.bool.encrypted), item.imageKey);
+		Bitmap photoBitmap = imageLoader.loadAssetPackBitmap(context, item.imageNumber, item.folder, context.getResources().getBoolean(R.bool.encrypted), item.packageName);
 		// Recycles the bitmap left from the cell's previous item before the new one is shown.
 		if (backImage.getDrawable() != null && ((BitmapDrawable)backImage.getDrawable()).getBitmap() != null)
 			((BitmapDrawable)backImage.getDrawable()).getBitmap().recycle();
@@ -87,7 +87,7 @@ public class ImageSelectorAdapter extends BaseAdapter {
 		// index. For example, solved at i=1 and i=4 gives 4, shown as "7". A value of -1 means
 		// none is solved.
 		for (int i = 0; i < 6; i++) {
-			difficultySolved[i] = PuzzleStateStore.isImageCompleted(context, this.saveKey, item.imageSize, DifficultyMode.forLevel(i+3));
+			difficultySolved[i] = PuzzleStateStore.isImageCompleted(context, this.saveKey, item.imageNumber, DifficultyMode.forLevel(i+3));
 			if (difficultySolved[i])
 				maxLevel = i;
 		}

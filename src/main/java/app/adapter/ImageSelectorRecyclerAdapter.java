@@ -57,14 +57,14 @@ public class ImageSelectorRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         ImageMeta item = items.get(position);
 
         Bitmap photoBitmap = null;
-        // imageKey must not be null, since equals is called on it. "Demo" images come from
+        // packageName must not be null, since equals is called on it. "Demo" images come from
         // loadPackageBitmap and all others from loadAssetPackBitmap, with the same arguments.
-        if(item.imageKey.equals("Demo")){
+        if(item.packageName.equals("Demo")){
             AssetImageLoader imageLoader = AssetImageLoader.getInstance();
-            photoBitmap = imageLoader.loadPackageBitmap(context, item.imageSize, item.imageLabel, context.getResources().getBoolean(R.bool.encrypted), item.imageKey);
+            photoBitmap = imageLoader.loadPackageBitmap(context, item.imageNumber, item.folder, context.getResources().getBoolean(R.bool.encrypted), item.packageName);
         }else {
             AssetImageLoader imageLoader = AssetImageLoader.getInstance();
-            photoBitmap = imageLoader.loadAssetPackBitmap(context, item.imageSize, item.imageLabel, context.getResources().getBoolean(R.bool.encrypted), item.imageKey);
+            photoBitmap = imageLoader.loadAssetPackBitmap(context, item.imageNumber, item.folder, context.getResources().getBoolean(R.bool.encrypted), item.packageName);
         }
 
         // Recycles the bitmap left from the holder's previous item before the new one is shown.
@@ -86,7 +86,7 @@ public class ImageSelectorRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         // Later solved levels overwrite earlier ones, so maxLevel ends at the highest solved
         // index. For example, i=1 and i=4 solved gives "7".
         for (int i = 0; i < 6; i++) {
-            difficultySolved[i] = PuzzleStateStore.isImageCompleted(context, this.saveKey, item.imageSize, DifficultyMode.forLevel(i+3));
+            difficultySolved[i] = PuzzleStateStore.isImageCompleted(context, this.saveKey, item.imageNumber, DifficultyMode.forLevel(i+3));
             if (difficultySolved[i])
                 maxLevel = i;
         }

@@ -94,9 +94,9 @@ public class PackageManagementAdapter extends BaseAdapter {
 			ImageView infoImage = (ImageView)v.findViewById(R.id.buttonInfo);
 			infoImage.setTag(Integer.valueOf(position));
 			
-			// favorite chooses between download and remove. The downloaded check below must run
+			// downloaded chooses between download and remove. The downloading check below must run
 			// afterwards, since it hides the download button and shows the marker in either branch.
-			if (item.favorite) {
+			if (item.downloaded) {
 				downloadImage.setVisibility(View.GONE);
 				removeImage.setVisibility(View.VISIBLE);
 				backImage.setEnabled(true);
@@ -108,13 +108,13 @@ public class PackageManagementAdapter extends BaseAdapter {
 				backImage.setEnabled(false);
 				downloadedImage.setVisibility(View.GONE);
 			}		
-			if (item.downloaded) {
+			if (item.downloading) {
 				downloadImage.setVisibility(View.GONE);
 				downloadedImage.setVisibility(View.VISIBLE);
 			}
 			
-			((TextView)v.findViewById(R.id.textViewSize)).setText(!item.downloaded ? "" : String.valueOf((int)item.scale) + " %");
-			((TextView)v.findViewById(R.id.textViewPackageName)).setText(item.imageName);
+			((TextView)v.findViewById(R.id.textViewSize)).setText(!item.downloading ? "" : String.valueOf((int)item.scale) + " %");
+			((TextView)v.findViewById(R.id.textViewPackageName)).setText(item.title);
 		}
 	}
 }

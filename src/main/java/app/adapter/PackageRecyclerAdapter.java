@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * RecyclerView list of packages. Each cell shows the cover and name, with a mask over packages
- * that are not visible.
+ * that are not selected.
  */
 public class PackageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -58,14 +58,14 @@ public class PackageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Both branches set the mask and the background, so a reused holder never keeps the
         // previous package's state.
-        if (item.visible) {
+        if (item.selected) {
             holderSelector.maskView.setVisibility(View.GONE);
             holderSelector.itemView.setBackgroundResource(R.drawable.transparent_black_background);
         } else {
             holderSelector.maskView.setVisibility(View.VISIBLE);
             holderSelector.itemView.setBackground(null);
         }
-        holderSelector.nameLabel.setText(item.imageName);
+        holderSelector.nameLabel.setText(item.title);
     }
 
     @Override

@@ -2,12 +2,12 @@ package app.puzzle.state;
 
 public class ImageDetails {
     public String packageName;
-    public String imageName;
-    public String category;
+    public String title;
+    public String description;
     public float scale;
-    public boolean favorite = false;
     public boolean downloaded = false;
-    public boolean visible = false;
-    public int width;
-    public int height;
+    public boolean downloading = false;
+    public boolean selected = false;
+    public int imagesCount;
+    public int position;
 }

@@ -1,10 +1,10 @@
 package app.puzzle.state;
 
 /**
- * Plain holder for one image's key, size and label, with no validation.
+ * Plain holder for one image's pack name, number and folder, with no validation.
  */
 public class ImageMeta {
-    public String imageKey;
-    public int imageSize;
-    public String imageLabel;
+    public String packageName;
+    public int imageNumber;
+    public String folder;
 }

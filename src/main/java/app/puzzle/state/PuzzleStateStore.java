@@ -17,15 +17,15 @@ public class PuzzleStateStore {
 
     /**
      * Saves or clears one puzzle's progress under keys built from buildPreferenceKey. When
-     * completed, it removes imageSize*imageSize tile entries (a 4x4 puzzle clears tile0..tile15)
-     * and leaves the time keys alone. Otherwise tileOrder must hold at least imageSize*imageSize
+     * completed, it removes gridSize*gridSize tile entries (a 4x4 puzzle clears tile0..tile15)
+     * and leaves the time keys alone. Otherwise tileOrder must hold at least gridSize*gridSize
      * entries.
      */
-    public static void saveGameState(ImagePuzzle activity, boolean completed, String packageName, int imageNo, int imageSize, int level, int[] tileOrder) {
+    public static void saveGameState(ImagePuzzle activity, boolean completed, String packageName, int imageNo, int gridSize, int level, int[] tileOrder) {
         if (completed) {
             SharedPreferences.Editor e = activity.getApplicationContext()
                     .getSharedPreferences((String) null, 0).edit();
-            for (int i = 0; i < imageSize * imageSize; i++)
+            for (int i = 0; i < gridSize * gridSize; i++)
                 e.remove(buildPreferenceKey(packageName,imageNo,level) + "tile" + i);
             // commit() writes synchronously, so the cleared state is stored before the method
             // returns.
@@ -34,7 +34,7 @@ public class PuzzleStateStore {
         }
         SharedPreferences.Editor e = activity.getApplicationContext()
                 .getSharedPreferences((String) null, 0).edit();
-        for (int i = 0; i < imageSize * imageSize; i++)
+        for (int i = 0; i < gridSize * gridSize; i++)
             e.putInt(buildPreferenceKey(packageName,imageNo,level) + "tile" + i, tileOrder[i]);
         // save countdown
         e.putInt(buildPreferenceKey(packageName,imageNo,level) + "time:hours", CountdownManager.start(activity, false).hours);
@@ -87,12 +87,12 @@ public class PuzzleStateStore {
     }
 
     /**
-     * Fills activity.tileOrder for imageSize*imageSize tiles, so that array must be at least that
+     * Fills activity.tileOrder for gridSize*gridSize tiles, so that array must be at least that
      * long. A tile that was never saved reads as -1, and a missing time field reads as 0.
      */
-    public static void loadGameState(ImagePuzzle activity, String packageName, int imageNo, int imageSize, int level) {
+    public static void loadGameState(ImagePuzzle activity, String packageName, int imageNo, int gridSize, int level) {
         SharedPreferences settings = activity.getApplicationContext().getSharedPreferences((String) null, 0);
-        for (int i = 0; i < imageSize * imageSize; i++) {
+        for (int i = 0; i < gridSize * gridSize; i++) {
             String key = buildPreferenceKey(packageName,imageNo,level) + "tile" + i;
             activity.tileOrder[i] = settings.getInt(key, -1);
         }

@@ -29,17 +29,16 @@ class AssetPackStateRunnable implements Runnable {
             switch (state.status()) {
                 case 1:
                     Log.i("Puzzle", "Pending");
-                    // In these cases downloaded = true marks a download in progress. Cases 4 to 6
-                    // set it back to false.
+                    // downloading stays true until cases 4 to 6 set it back to false.
                     findPackage.scale = 0.0f;
-                    findPackage.downloaded = true;
+                    findPackage.downloading = true;
                     removeView = false;
                     break;
                 case 2:
                     // scale holds a percentage here, e.g. 25 of 200 gives 12.5. A zero total yields NaN
                     // or Infinity rather than an exception.
                     findPackage.scale = (float) ((((double) state.bytesDownloaded()) * 100.0d) / ((double) state.totalBytesToDownload()));
-                    findPackage.downloaded = true;
+                    findPackage.downloading = true;
                     Log.i("Puzzle", "PercentDone=" + String.format("%.2f", new Object[]{Float.valueOf(findPackage.scale)}));
                     removeView = false;
                     break;
@@ -51,8 +50,8 @@ class AssetPackStateRunnable implements Runnable {
                     // Once complete, scale is reused for the size returned by toMegabytes instead
                     // of a percentage.
                     findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
-                    findPackage.favorite = true;
-                    findPackage.downloaded = false;
+                    findPackage.downloaded = true;
+                    findPackage.downloading = false;
                     Toast.makeText(holder.activity, holder.activity.getString(R.string.download_complete), 0).show();
                     // The completion flag is stored as "Package<name>Downloaded" in the same
                     // preferences file ImageUnlockHelper uses. commit writes synchronously.
@@ -65,7 +64,7 @@ class AssetPackStateRunnable implements Runnable {
                 case 5:
                     Log.e("Puzzle", String.valueOf(state.errorCode()));
                     findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
-                    findPackage.downloaded = false;
+                    findPackage.downloading = false;
                     // Removing the row mapping here means the refresh below finds no view.
                     // removeView stays false because the mapping is already gone.
                     holder.activity.downloadViews.remove(findPackage.packageName);
@@ -75,7 +74,7 @@ class AssetPackStateRunnable implements Runnable {
                 case 6:
                     Log.e("Puzzle", "Request canceled");
                     findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
-                    findPackage.downloaded = false;
+                    findPackage.downloading = false;
                     holder.activity.downloadViews.remove(findPackage.packageName);
                     removeView = false;
                     break;
@@ -99,7 +98,7 @@ class AssetPackStateRunnable implements Runnable {
                                     ImageDetails findPackage = holder.activity.findPackage(state.name(), holder.activity.downloadingPackages);
                                     if (findPackage != null) {
                                         findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
-                                        findPackage.downloaded = false;
+                                        findPackage.downloading = false;
                                         holder.activity.downloadViews.remove(findPackage.packageName);
                                     }
                                 }
@@ -122,7 +121,7 @@ class AssetPackStateRunnable implements Runnable {
             // final values.
             View view = holder.activity.downloadViews.get(findPackage.packageName);
             if (view != null) {
-                holder.activity.packageAdapter.bindView(findPackage.height, view);
+                holder.activity.packageAdapter.bindView(findPackage.position, view);
             }
             if (removeView) {
                 holder.activity.downloadViews.remove(findPackage.packageName);

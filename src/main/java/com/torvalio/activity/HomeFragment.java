@@ -97,8 +97,8 @@ public class HomeFragment extends Fragment {
 			addDemoPackage(HomeFragment.this);
 
 			String desc, line = null;
-			String images[] = null;
-			int length = 1;
+			String values[] = null;
+			int position = 1;
 			String[] lines;
 
 			int index = 0;
@@ -115,28 +115,28 @@ public class HomeFragment extends Fragment {
 					lines = desc.split("###");
 
 					line = lines[index];
-					// Each block is expected to read "...@width%name&category"; for example
-					// "@12%Roses&Flowers" gives width 12, name "Roses" and category "Flowers".
+					// Each block is expected to read "...@imageCount%title&description"; for example
+					// "@12%Roses&Flowers" gives 12 images, title "Roses" and description "Flowers".
 					line = line.substring(lines[index].indexOf("@") + 1);
-					images = line.split("%");
+					values = line.split("%");
 
-					int width = Integer.parseInt(images[0]);
-					images = images[1].split("&");
+					int imageCount = Integer.parseInt(values[0]);
+					values = values[1].split("&");
 
-					String name = images[0];
-					String category = images[1];
+					String title = values[0];
+					String description = values[1];
 
 					ImageDetails detail = new ImageDetails();
 					detail.packageName = pack;
-					detail.width = width;
-					detail.imageName = name;
-					detail.category = category;
-					detail.favorite = true;
+					detail.imagesCount = imageCount;
+					detail.title = title;
+					detail.description = description;
+					detail.downloaded = true;
 					// Downloaded packages are numbered 1, 2, 3… in listing order; Demo always gets
 					// 0.
-					detail.height = length++;
-					detail.visible = PuzzleStateStore.isSelectedPackage(getActivity(), pack);
-					if (detail.visible) selectedPackage = detail.packageName;
+					detail.position = position++;
+					detail.selected = PuzzleStateStore.isSelectedPackage(getActivity(), pack);
+					if (detail.selected) selectedPackage = detail.packageName;
 
 					packageItems.add(detail);
 					index++;
@@ -160,9 +160,9 @@ public class HomeFragment extends Fragment {
 	PackageRecyclerAdapter.PackageItemClickListener packageClickListener = new PackageRecyclerAdapter.PackageItemClickListener() {
 		@Override
 		public void onItemClick(View v, int position) {
-			// Just reset other packages as not visible:
+			// Just reset other packages as not selected:
 			for (ImageDetails packageItem : packageItems)
-				packageItem.visible = false;
+				packageItem.selected = false;
 
 			if (packageItems.size() > 0) {
 				ImageDetails selectedPackage = packageItems.get(position);
@@ -174,9 +174,9 @@ public class HomeFragment extends Fragment {
 				editor.putString("Selected_Package", selectedPackage.packageName);
 				editor.commit();
 
-				selectedPackage.visible = true;
+				selectedPackage.selected = true;
 				HomeFragment.this.selectedPackage = selectedPackage.packageName;
-				// This rebuild clears packageItems and recreates every entry, so the visible flags
+				// This rebuild clears packageItems and recreates every entry, so the selected flags
 				// set above are replaced by the rebuilt ones.
 				loadPackages();
 			}
@@ -341,16 +341,15 @@ public class HomeFragment extends Fragment {
 	static void addDemoPackage(HomeFragment instance) {
 		ImageDetails detail = new ImageDetails();
 		detail.packageName = "Demo";
-		detail.imageName = "Demo";
-		// For Demo, width holds the number of thumbnails, not a pixel size.
-		detail.width = instance.demoThumbCount;
-		detail.favorite = true;
+		detail.title = "Demo";
+		detail.imagesCount = instance.demoThumbCount;
+		detail.downloaded = true;
 
 		// Do not override other packages if there is a selection already
 		Context preferencesContext = instance.getActivity();
 		SharedPreferences preferences;
 
-		// With no saved selection ("None"), Demo becomes both visible and selected. Otherwise it
+		// With no saved selection ("None"), Demo becomes selected. Otherwise it
 		// follows the stored selection.
 		boolean hasSelection = false;
 
@@ -362,13 +361,13 @@ public class HomeFragment extends Fragment {
 		}
 
 		if (hasSelection) {
-			detail.visible = PuzzleStateStore.isSelectedPackage(instance.getActivity(), "Demo");
+			detail.selected = PuzzleStateStore.isSelectedPackage(instance.getActivity(), "Demo");
 		} else {
 			String pkg_name = detail.packageName;
-			detail.visible = true;
+			detail.selected = true;
 			instance.selectedPackage = pkg_name;
 		}
-		detail.height = 0;
+		detail.position = 0;
 		instance.packageItems.add(detail);
 	}
 
@@ -524,12 +523,12 @@ public class HomeFragment extends Fragment {
 
 			int packageIndex = instance.indexOfPackage(instance.selectedPackage, instance.packageItems);
 
-			// Demo counts its thumbnail files. Other packages take their count from the width
-			// parsed from Descriptions.txt.
+			// Demo counts its thumbnail files. Other packages take their count from the
+			// imagesCount parsed from Descriptions.txt.
 			if (instance.selectedPackage.equals("Demo")) {
 				images = assetManager.list("packages/Demo/thumbs");
 				instance.imagesCount = images.length;
-			} else if (packageIndex != -1) instance.imagesCount = instance.packageItems.get(packageIndex).width;
+			} else if (packageIndex != -1) instance.imagesCount = instance.packageItems.get(packageIndex).imagesCount;
 
 			// Clear
 			instance.imageItems.clear();
@@ -537,17 +536,17 @@ public class HomeFragment extends Fragment {
 			// If not found the selected package, then switch to Demo package
 			if (packageIndex == -1) {
 				instance.selectedPackage = "Demo";
-				instance.packageItems.get(0).visible = true;
-				instance.imagesCount = instance.packageItems.get(0).width;
+				instance.packageItems.get(0).selected = true;
+				instance.imagesCount = instance.packageItems.get(0).imagesCount;
 			}
 
 			for (int index = 0; index < instance.imagesCount; index++) {
 				ImageMeta meta = new ImageMeta();
-				meta.imageKey = instance.selectedPackage;
-				meta.imageLabel = "thumbs";
+				meta.packageName = instance.selectedPackage;
+				meta.folder = "thumbs";
 				// Image numbers are 1-based, matching imageNum = position + 1 in the click
 				// handler.
-				meta.imageSize = index + 1;
+				meta.imageNumber = index + 1;
 				instance.imageItems.add(meta);
 			}
 

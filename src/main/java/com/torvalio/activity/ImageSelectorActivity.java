@@ -79,13 +79,13 @@ public class ImageSelectorActivity extends FragmentActivity {
 
         gridView = (GridView)findViewById(R.id.gridViewImages);
 
-        // Image numbers run 1..imagesCount, and imageSize carries the number. They match position
+        // Image numbers run 1..imagesCount, and imageNumber carries the number. They match position
         // + 1 in the click handler.
         for (int i= 1; i <= imagesCount; i++) {
             ImageMeta imageMeta = new ImageMeta();
-            imageMeta.imageKey = packageName;
-            imageMeta.imageLabel = "thumbs";
-            imageMeta.imageSize = i;
+            imageMeta.packageName = packageName;
+            imageMeta.folder = "thumbs";
+            imageMeta.imageNumber = i;
             images.add(imageMeta);
         }
 

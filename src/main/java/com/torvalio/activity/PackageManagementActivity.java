@@ -163,8 +163,8 @@ public class PackageManagementActivity extends FragmentActivity {
 	            	for (String name : packageNames) {
 	            		// Demo is left out of the list and uses up no description entry.
 	            		if (!name.equals("Demo")) {
-		            		String images = AssetImageLoader.getInstance().readAssetText(PackageManagementActivity.this, "packages/Descriptions.txt");
-		            		String[] descriptions = images.split("###");
+		            		String text = AssetImageLoader.getInstance().readAssetText(PackageManagementActivity.this, "packages/Descriptions.txt");
+		            		String[] descriptions = text.split("###");
 		            		String description = descriptions[descriptionIndex];
 		            		descriptionIndex++;
 		            		// Text up to the first "@" is dropped, then "count%title&description"
@@ -177,16 +177,13 @@ public class PackageManagementActivity extends FragmentActivity {
 		            		String title = descValue[0];
 		            		String desc = descValue[1];
 	            		
-		            		// These fields are reused: width holds the image count, height the
-		            		// list index, imageName the title and category the description. Later,
-		            		// scale holds the size in MB and favorite whether the pack is
-		            		// downloaded.
+		            		// Later, scale holds the size in MB.
 		            		ImageDetails imageDetails = new ImageDetails();
 			            	imageDetails.packageName = name;
-			            	imageDetails.width = imageCount;
-			            	imageDetails.imageName = title;
-			            	imageDetails.category = desc;
-			            	imageDetails.height = packageIndex;
+			            	imageDetails.imagesCount = imageCount;
+			            	imageDetails.title = title;
+			            	imageDetails.description = desc;
+			            	imageDetails.position = packageIndex;
 			            	packages.add(imageDetails);
 			            	packageIndex++;
 	            		}
@@ -204,7 +201,7 @@ public class PackageManagementActivity extends FragmentActivity {
 		            		imageDetails.scale = sizeMb;
 		            		// status 4: pack download completed
 		            		boolean downloaded = assetPackState.status() == 4;
-		            		imageDetails.favorite = downloaded;
+		            		imageDetails.downloaded = downloaded;
 	                    }
 	                }
 	                else {
@@ -214,7 +211,7 @@ public class PackageManagementActivity extends FragmentActivity {
 	                    	
 		            		ImageDetails imageDetails = packages.get(i);
 		            		boolean downloaded = PuzzleStateStore.isPackageDownloaded(PackageManagementActivity.this, imageDetails.packageName);
-		            		imageDetails.favorite = downloaded;
+		            		imageDetails.downloaded = downloaded;
 	                    }
 	                }
 	                
@@ -270,8 +267,8 @@ public class PackageManagementActivity extends FragmentActivity {
 		infoPanel.setVisibility(View.VISIBLE);
 		
 		Integer index = (Integer)v.getTag();
-		titleView.setText(packages.get(index).imageName);
-		descriptionView.setText(packages.get(index).category);
+		titleView.setText(packages.get(index).title);
+		descriptionView.setText(packages.get(index).description);
 	}
 	
 	/**
@@ -286,8 +283,7 @@ public class PackageManagementActivity extends FragmentActivity {
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("packageName", packages.get(index).packageName);
-		// width carries the image count read from Descriptions.txt.
-		bundle.putInt("imagesCount", packages.get(index).width);
+		bundle.putInt("imagesCount", packages.get(index).imagesCount);
 		intent.putExtras(bundle);
 		
 		ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out);
@@ -406,7 +402,7 @@ public class PackageManagementActivity extends FragmentActivity {
             	
             	ImageDetails imageDetails = findPackage(packages.get(index).packageName, packages);
             	if (imageDetails != null) {
-            		imageDetails.favorite = false;
+            		imageDetails.downloaded = false;
             		// Redraws only this pack's cell, not the whole grid.
             		packageAdapter.bindView(index, (View)v.getParent().getParent());
             	}

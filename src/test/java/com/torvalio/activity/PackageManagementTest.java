@@ -255,7 +255,7 @@ public class PackageManagementTest {
         assertTrue(activity.isLoading);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 
-        assertFalse(activity.packages.get(0).downloaded);
+        assertFalse(activity.packages.get(0).downloading);
         assertFalse(activity.downloadViews.containsKey("Flowers"));
         assertNull(AssetPackManagerFactory.getInstance(app).getPackLocation("Flowers"));
     }
