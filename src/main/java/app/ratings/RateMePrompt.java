@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -90,10 +91,10 @@ public class RateMePrompt implements RateDialogFragment.RatingListener {
         long lastPromptTime = this.prefs.getLong("PREF_TIME_OF_LAST_PROMPT", 0);
         int launchesSincePromptCount = this.prefs.getInt("PREF_LAUNCHES_SINCE_LAST_PROMPT", 0) + 1;
         editor.putInt("PREF_LAUNCHES_SINCE_LAST_PROMPT", launchesSincePromptCount);
-        // 86400000 ms is one day, so minDays 3 needs now - firstLaunch >= 259200000. Before any
+        // minDays 3 needs now - firstLaunch >= 3 * DAY_IN_MILLIS. Before any
         // prompt (lastPromptTime 0) only the totals apply; after one, the since-prompt limits must
         // also pass.
-        if (launchCount >= this.minLaunches && now - firstLaunch >= ((long) this.minDays) * 86400000 && (lastPromptTime == 0 || (launchesSincePromptCount >= this.minLaunchesSincePrompt && now - lastPromptTime >= ((long) this.minDaysSincePrompt) * 86400000))) {
+        if (launchCount >= this.minLaunches && now - firstLaunch >= this.minDays * DateUtils.DAY_IN_MILLIS && (lastPromptTime == 0 || (launchesSincePromptCount >= this.minLaunchesSincePrompt && now - lastPromptTime >= this.minDaysSincePrompt * DateUtils.DAY_IN_MILLIS))) {
             shouldPrompt = true;
         }
         // Resets the since-prompt count so counting restarts from this prompt.
@@ -136,9 +137,9 @@ public class RateMePrompt implements RateDialogFragment.RatingListener {
         editor.putBoolean("PREF_DONT_SHOW_AGAIN", true);
         editor.commit();
         try {
-            this.host.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.host.getPackageName())));
+            this.host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.host.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this.host, this.host.getString(R.string.rating_play_store_problem), 0).show();
+            Toast.makeText(this.host, this.host.getString(R.string.rating_play_store_problem), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -18,11 +18,8 @@ public class ConsentInformation {
         return context.getSharedPreferences("consent_stand_in", Context.MODE_PRIVATE);
     }
 
-    /**
-     * 2 is ConsentStatus.REQUIRED and 3 is ConsentStatus.OBTAINED.
-     */
     public int getConsentStatus() {
-        return store(context).getBoolean(OBTAINED_KEY, false) ? 3 : 2;
+        return store(context).getBoolean(OBTAINED_KEY, false) ? ConsentStatus.OBTAINED : ConsentStatus.REQUIRED;
     }
 
     public boolean isConsentFormAvailable() {
@@ -31,6 +28,12 @@ public class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters, OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         onSuccess.onConsentInfoUpdateSuccess();
+    }
+
+    public @interface ConsentStatus {
+        int UNKNOWN = 0;
+        int REQUIRED = 2;
+        int OBTAINED = 3;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {

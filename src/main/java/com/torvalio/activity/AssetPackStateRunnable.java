@@ -1,5 +1,6 @@
 package com.torvalio.activity;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -8,6 +9,8 @@ import android.widget.Toast;
 import app.puzzle.state.ImageDetails;
 
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
+import com.google.android.play.core.tasks.OnSuccessListener;
 import com.mourrtec.housegardens.R;
 
 /**
@@ -27,32 +30,32 @@ class AssetPackStateRunnable implements Runnable {
             // Only a completed download drops its progress view
             boolean removeView = true;
             switch (state.status()) {
-                case 1:
+                case AssetPackStatus.PENDING:
                     Log.i("Puzzle", "Pending");
-                    // downloading stays true until cases 4 to 6 set it back to false.
+                    // downloading stays true until COMPLETED, FAILED or CANCELED sets it to false.
                     findPackage.scale = 0.0f;
                     findPackage.downloading = true;
                     removeView = false;
                     break;
-                case 2:
+                case AssetPackStatus.DOWNLOADING:
                     // scale holds a percentage here, e.g. 25 of 200 gives 12.5. A zero total yields NaN
                     // or Infinity rather than an exception.
-                    findPackage.scale = (float) ((((double) state.bytesDownloaded()) * 100.0d) / ((double) state.totalBytesToDownload()));
+                    findPackage.scale = (float) (state.bytesDownloaded() * 100.0d / state.totalBytesToDownload());
                     findPackage.downloading = true;
-                    Log.i("Puzzle", "PercentDone=" + String.format("%.2f", new Object[]{Float.valueOf(findPackage.scale)}));
+                    Log.i("Puzzle", "PercentDone=" + String.format("%.2f", findPackage.scale));
                     removeView = false;
                     break;
-                case 3:
+                case AssetPackStatus.TRANSFERRING:
                     Log.i("Puzzle", "AssetPackStatus.TRANSFERRING");
                     removeView = false;
                     break;
-                case 4:
+                case AssetPackStatus.COMPLETED:
                     // Once complete, scale is reused for the size returned by toMegabytes instead
                     // of a percentage.
                     findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
                     findPackage.downloaded = true;
                     findPackage.downloading = false;
-                    Toast.makeText(holder.activity, holder.activity.getString(R.string.download_complete), 0).show();
+                    Toast.makeText(holder.activity, holder.activity.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                     // The completion flag is stored as "Package<name>Downloaded" in the same
                     // preferences file ImageUnlockHelper uses. commit writes synchronously.
                     String downloadedKey = "Package" + findPackage.packageName + "Downloaded";
@@ -61,36 +64,33 @@ class AssetPackStateRunnable implements Runnable {
                     editor.commit();
                     holder.activity.downloadingPackages.remove(findPackage);
                     break;
-                case 5:
+                case AssetPackStatus.FAILED:
                     Log.e("Puzzle", String.valueOf(state.errorCode()));
                     findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
                     findPackage.downloading = false;
                     // Removing the row mapping here means the refresh below finds no view.
                     // removeView stays false because the mapping is already gone.
                     holder.activity.downloadViews.remove(findPackage.packageName);
-                    Toast.makeText(holder.activity, holder.activity.getString(R.string.DownloadingError), 0).show();
+                    Toast.makeText(holder.activity, holder.activity.getString(R.string.DownloadingError), Toast.LENGTH_SHORT).show();
                     removeView = false;
                     break;
-                case 6:
+                case AssetPackStatus.CANCELED:
                     Log.e("Puzzle", "Request canceled");
                     findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
                     findPackage.downloading = false;
                     holder.activity.downloadViews.remove(findPackage.packageName);
                     removeView = false;
                     break;
-                case 7:
-                    // isLoading ensures the confirmation request is sent once, even if status 7
+                case AssetPackStatus.WAITING_FOR_WIFI:
+                    // isLoading ensures the confirmation request is sent once, even if WAITING_FOR_WIFI
                     // arrives repeatedly.
                     if (!holder.activity.isLoading) {
-                        PackageManagementActivity packageManagementActivity = holder.activity;
-                        packageManagementActivity.assetPackManager.showCellularDataConfirmation(packageManagementActivity).addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener() {
+                        holder.activity.assetPackManager.showCellularDataConfirmation(holder.activity).addOnSuccessListener(new OnSuccessListener<Integer>() {
                             @Override
-                            public void onSuccess(Object result) {
-                                Integer num = (Integer) result;
-                                // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-                                if (num.intValue() == -1) {
+                            public void onSuccess(Integer result) {
+                                if (result == Activity.RESULT_OK) {
                                     Log.d("Puzzle", "Confirmation dialog has been accepted.");
-                                } else if (num.intValue() == 0) {
+                                } else if (result == Activity.RESULT_CANCELED) {
                                     Log.d("Puzzle", "Confirmation dialog has been denied by the user.");
                                     // The pack is looked up again at callback time, and only in
                                     // downloadingPackages. A pack that has already left that list
@@ -108,7 +108,7 @@ class AssetPackStateRunnable implements Runnable {
                     }
                     removeView = false;
                     break;
-                case 8:
+                case AssetPackStatus.NOT_INSTALLED:
                     Log.d("Puzzle", "AssetPackStatus.NOT_INSTALLED");
                     removeView = false;
                     break;

@@ -27,18 +27,16 @@ class AssetPackTaskListener implements com.google.android.play.core.tasks.OnComp
                 Log.d("AssetDelivery", "AssetDelivery" + packState.totalBytesToDownload());
             } catch (com.google.android.play.core.tasks.RuntimeExecutionException e) {
                 if (e.getLocalizedMessage() != null) {
-                    Toast.makeText(activity, e.getLocalizedMessage(), 1).show();
+                    Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else if (e.getMessage() != null) {
-                    Toast.makeText(activity, e.getMessage(), 1).show();
+                    Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 Log.d("AssetDelivery", e.getMessage());
             }
         } else {
-            PackageManagementActivity activity2 = activity;
-            String str = packName;
             // The dialog cannot be dismissed by Back. Retry re-requests only this pack, and Cancel
             // just closes the dialog.
-            new AlertDialog.Builder(activity2).setCancelable(false).setTitle(activity2.getString(android.R.string.dialog_alert_title)).setMessage(activity2.getString(R.string.retrieving_package_info_problem_message)).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.retry, new RetryClickListener(activity2, str)).setNegativeButton(R.string.cancel, null).show();
+            new AlertDialog.Builder(activity).setCancelable(false).setTitle(activity.getString(android.R.string.dialog_alert_title)).setMessage(activity.getString(R.string.retrieving_package_info_problem_message)).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.retry, new RetryClickListener(activity, packName)).setNegativeButton(R.string.cancel, null).show();
         }
     }
 

@@ -24,6 +24,7 @@ import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 import com.mourrtec.housegardens.R;
@@ -199,8 +200,7 @@ public class PackageManagementActivity extends FragmentActivity {
 		            		float sizeMb = toMegabytes(assetPackState.totalBytesToDownload());
 		            		// Pack size in MB, rounded to one decimal.
 		            		imageDetails.scale = sizeMb;
-		            		// status 4: pack download completed
-		            		boolean downloaded = assetPackState.status() == 4;
+		            		boolean downloaded = assetPackState.status() == AssetPackStatus.COMPLETED;
 		            		imageDetails.downloaded = downloaded;
 	                    }
 	                }

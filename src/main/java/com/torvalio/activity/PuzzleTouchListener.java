@@ -12,8 +12,8 @@ class PuzzleTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         ImageView imageView;
         int iconResource;
-        // 4 is View.INVISIBLE. A hidden panel shows the pause icon; any other state shows resume.
-        if (puzzle.pausePanel.getVisibility() == 4) {
+        // A hidden panel shows the pause icon; any other state shows resume.
+        if (puzzle.pausePanel.getVisibility() == View.INVISIBLE) {
             imageView = puzzle.pauseImage;
             iconResource = R.drawable.pause;
         } else {
@@ -22,21 +22,21 @@ class PuzzleTouchListener implements View.OnTouchListener {
         }
         imageView.setImageResource(iconResource);
         puzzle.pauseImage.setBackgroundResource(R.drawable.half_rounded_box);
-        // 2 is ACTION_MOVE. The first six moves are ignored so a tap does not nudge the button.
+        // The first six moves are ignored so a tap does not nudge the button.
         // After that the button is centred on the finger, but only while it stays fully inside
         // backgroundLayout.
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             puzzle.counter++;
             if (puzzle.counter > 6 && puzzle.pauseImage != null && ((int) motionEvent.getRawX()) - (puzzle.pauseImage.getWidth() / 2) > 0 && ((int) motionEvent.getRawX()) + (puzzle.pauseImage.getWidth() / 2) < puzzle.backgroundLayout.getWidth()) {
                 puzzle.pauseImage.setX((float) (((int) motionEvent.getRawX()) - (puzzle.pauseImage.getWidth() / 2)));
             }
         }
-        // 1 is ACTION_UP. A gesture with exactly six moves neither drags nor toggles.
-        if (motionEvent.getAction() == 1) {
+        // A gesture with exactly six moves neither drags nor toggles.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             // A short touch without dragging toggles the pause state
             if (puzzle.counter < 6) {
-                if (puzzle.pausePanel.getVisibility() == 4 && puzzle.doAnimation) {
-                    ((ImagePuzzle.PauseCallback) puzzle.pauseCallback).showPausePanel();
+                if (puzzle.pausePanel.getVisibility() == View.INVISIBLE && puzzle.doAnimation) {
+                    puzzle.pauseCallback.showPausePanel();
                 } else {
                     ((ImagePuzzle.PauseController) puzzle.pauseCallback).hidePausePanel();
                 }

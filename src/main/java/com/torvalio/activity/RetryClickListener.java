@@ -12,13 +12,10 @@ class RetryClickListener implements DialogInterface.OnClickListener {
         // An empty name retries every entry in packageNames with the shared packageStatesListener.
         // Any other name retries just that pack with a new AssetPackTaskListener.
         if (!packName.equals("")) {
-            PackageManagementActivity activity2 = activity;
-            String str = packName;
-            activity2.assetPackManager.getPackStates(Collections.singletonList(str)).addOnCompleteListener(new AssetPackTaskListener(activity2, str));
+            activity.assetPackManager.getPackStates(Collections.singletonList(packName)).addOnCompleteListener(new AssetPackTaskListener(activity, packName));
             return;
         }
-        PackageManagementActivity packageManagementActivity = activity;
-        packageManagementActivity.assetPackManager.getPackStates(packageManagementActivity.packageNames).addOnCompleteListener(activity.packageStatesListener);
+        activity.assetPackManager.getPackStates(activity.packageNames).addOnCompleteListener(activity.packageStatesListener);
     }
 
     RetryClickListener(PackageManagementActivity packageManagementActivity, String str) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
 import com.mourrtec.housegardens.R;
 import com.torvalio.manager.AdManager;
 import com.torvalio.manager.ImageUnlockHelper;
@@ -183,7 +184,7 @@ public class HomeTest {
 
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(3, home.consentInformation.getConsentStatus());
+        assertEquals(ConsentStatus.OBTAINED, home.consentInformation.getConsentStatus());
         assertEquals(View.VISIBLE, home.consentNoticeView.getVisibility());
 
         home.adsSettingsButton.performClick();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.mourrtec.housegardens.R;
 
 import org.junit.Before;
@@ -194,7 +195,7 @@ public class PackageManagementTest {
         assertTrue(activity.isFinishing());
         assertTrue(activity.downloadingPackages.isEmpty());
         activity.assetPackManager.getPackStates(Collections.singletonList("Flowers"))
-                .addOnSuccessListener(states -> assertEquals(8, states.packStates().get("Flowers").status()));
+                .addOnSuccessListener(states -> assertEquals(AssetPackStatus.NOT_INSTALLED, states.packStates().get("Flowers").status()));
         idle();
     }
 

@@ -3,6 +3,8 @@
  * app's storage one file a step on the main thread, and reports each state to the listeners. */
 package com.google.android.play.core.assetpacks;
 
+import static com.google.android.play.core.assetpacks.model.AssetPackStatus.*;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -25,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 class LocalAssetPackManager implements AssetPackManager {
-    static final int PENDING = 1, DOWNLOADING = 2, COMPLETED = 4, FAILED = 5, CANCELED = 6, WAITING_FOR_WIFI = 7, NOT_INSTALLED = 8;
     static final int NO_ERROR = 0, PACK_UNAVAILABLE = -2, INTERNAL_ERROR = -100;
     private static final String STORE = "assetpacks";
 
