@@ -104,7 +104,7 @@ public class ImageSelectorRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_image_selector, parent, false);
         // The square size is read from HomeFragment.imageWidth when the holder is created. A later
         // change affects only holders created after it.

@@ -66,9 +66,8 @@ public class RateDialogFragment extends DialogFragment implements DialogInterfac
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        int i = this.iconRes;
-        if (i != 0) {
-            builder.setIcon(i);
+        if (this.iconRes != 0) {
+            builder.setIcon(this.iconRes);
         }
         builder.setTitle(this.title);
         builder.setMessage(this.message);

@@ -1,6 +1,7 @@
 package app.ratings;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -116,8 +117,7 @@ public class RateMePrompt implements RateDialogFragment.RatingListener {
 
     public RateMePrompt(FragmentActivity fragmentActivity) {
         this.host = fragmentActivity;
-        SharedPreferences sharedPreferences = this.host.getSharedPreferences("rate_me_maybe", 0);
-        this.prefs = sharedPreferences;
+        this.prefs = this.host.getSharedPreferences("rate_me_maybe", Context.MODE_PRIVATE);
     }
 
     /**

@@ -104,19 +104,17 @@ public class PuzzleStateStore {
     }
 
     /**
-     * Marks the image completed, then shows the pause panel after 2000 ms unless completed is
+     * Marks the image completed, then shows the pause panel after 2000 ms unless paused is
      * true. new Handler() binds to the calling thread's Looper, so this must run on a Looper
      * thread.
      */
-    public static void markCompletedAndNotify(ImagePuzzle activity, String packageName, int imageNo, long startTime, Boolean completed, int level, ImagePuzzle.PauseCallback onComplete) {
+    public static void markCompletedAndNotify(ImagePuzzle activity, String packageName, int imageNo, long startTime, Boolean paused, int level, ImagePuzzle.PauseCallback onComplete) {
         SharedPreferences.Editor e = activity.getApplicationContext()
                 .getSharedPreferences((String) null, 0).edit();
         // The completed flag shares the base key that the tile and time keys extend.
         e.putBoolean(buildPreferenceKey(packageName,imageNo,level), true);
         e.commit();
 
-        long mmLast = System.currentTimeMillis() - startTime;
-        mmLast /= 1000;
-        new Handler().postDelayed(new PuzzleCompletionTask(completed, onComplete, activity), 2000);
+        new Handler().postDelayed(new PuzzleCompletionTask(paused, onComplete, activity), 2000);
     }
 }

@@ -210,8 +210,7 @@ public class HomeFragment extends Fragment {
 								// while the dialog was open.
 								if (AdManager.getInstance(getActivity()).rewardedAd != null) {
 									//Accessed ad object
-									FragmentActivity activity = getActivity();
-									AdManager.getInstance(getActivity()).rewardedAd.show(activity, rewardListener);
+									AdManager.getInstance(getActivity()).rewardedAd.show(getActivity(), rewardListener);
 								} else {
 									Log.d("Puzzle", "The Video ad wasn't ready yet.");
 								}
@@ -247,8 +246,8 @@ public class HomeFragment extends Fragment {
 
 	public InterstitialAdLoadCallback interstitialLoadCallback = new InterstitialAdLoadCallback() {
 		@Override
-		public void onAdLoaded(InterstitialAd o) {
-			AdManager.getInstance(getActivity()).interstitialAd = (InterstitialAd) o;
+		public void onAdLoaded(InterstitialAd interstitialAd) {
+			AdManager.getInstance(getActivity()).interstitialAd = interstitialAd;
 			AdManager.getInstance(getActivity()).interstitialAd.setFullScreenContentCallback(interstitialContentCallback);
 			Log.i("Puzzle", "onAdLoaded");
 		}
@@ -285,8 +284,8 @@ public class HomeFragment extends Fragment {
 
 	public RewardedAdLoadCallback rewardedLoadCallback = new RewardedAdLoadCallback() {
 		@Override
-		public void onAdLoaded(RewardedAd o) {
-			AdManager.getInstance(getActivity()).rewardedAd = (RewardedAd) o;
+		public void onAdLoaded(RewardedAd rewardedAd) {
+			AdManager.getInstance(getActivity()).rewardedAd = rewardedAd;
 			AdManager.getInstance(getActivity()).rewardedAd.setFullScreenContentCallback(rewardedContentCallback);
 			Log.d("Puzzle", "onAdFailedToLoad");
 		}
@@ -354,7 +353,7 @@ public class HomeFragment extends Fragment {
 		boolean hasSelection = false;
 
 		if (preferencesContext != null && (preferencesContext.getApplicationContext() != null)) {
-			preferences = (preferencesContext.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE));
+			preferences = preferencesContext.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
 			String foldername = preferences.getString("Selected_Package", "None");
 
 			hasSelection = !foldername.equals("None");
@@ -363,9 +362,8 @@ public class HomeFragment extends Fragment {
 		if (hasSelection) {
 			detail.selected = PuzzleStateStore.isSelectedPackage(instance.getActivity(), "Demo");
 		} else {
-			String pkg_name = detail.packageName;
 			detail.selected = true;
-			instance.selectedPackage = pkg_name;
+			instance.selectedPackage = detail.packageName;
 		}
 		detail.position = 0;
 		instance.packageItems.add(detail);
@@ -502,8 +500,7 @@ public class HomeFragment extends Fragment {
 			// here.
 			assetPackManager.getPackStates(packageNames).addOnCompleteListener(assetPackListener);
 
-			int demoWidth = assetManager.list("packages/Demo/thumbs").length;
-			demoThumbCount = demoWidth;
+			demoThumbCount = assetManager.list("packages/Demo/thumbs").length;
 		} catch (PackageManager.NameNotFoundException | IOException e) {
 			if (e.getLocalizedMessage() != null)
 				Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -566,8 +563,7 @@ public class HomeFragment extends Fragment {
 		// Cells aim at 120 dp each. For example, 1080 px at density 3 gives 1080 / 360 = 3
 		// columns, each 360 px wide.
 		final int num_columns = displayMetrics.widthPixels / ((int) (120 * density));
-		final int width_ = displayMetrics.widthPixels / num_columns;
-		imageWidth = width_;
+		imageWidth = displayMetrics.widthPixels / num_columns;
 
 		int columns = num_columns;
 

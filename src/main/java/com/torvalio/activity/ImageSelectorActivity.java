@@ -257,7 +257,6 @@ public class ImageSelectorActivity extends FragmentActivity {
             // callback empties the slot once the ad is shown.
             adManager.interstitialAd = interstitialAd;
 
-            adManager = AdManager.getInstance(ImageSelectorActivity.this);
             adManager.interstitialAd.setFullScreenContentCallback(interstitialContentCallback);
 
             Log.i("Puzzle", "onAdLoaded");
@@ -310,7 +309,6 @@ public class ImageSelectorActivity extends FragmentActivity {
             // between the dialog and the retry toast.
             adManager.rewardedAd = rewardedAd;
 
-            adManager = AdManager.getInstance(ImageSelectorActivity.this);
             adManager.rewardedAd.setFullScreenContentCallback(rewardedContentCallback);
 
             Log.d("Puzzle", "onAdFailedToLoad");

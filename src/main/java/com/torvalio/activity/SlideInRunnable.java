@@ -14,7 +14,7 @@ class SlideInRunnable implements Runnable {
         RelativeLayout pauseLayout = puzzle.pauseLayout;
         // With duration 0 the panel jumps at once. The offset is pause image height minus panel
         // height, e.g. 40 - 300 = -260.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(pauseLayout, "translationY", new float[]{0.0f, (float) (puzzle.pauseImage.getHeight() - pauseLayout.getHeight())});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(pauseLayout, "translationY", 0.0f, puzzle.pauseImage.getHeight() - pauseLayout.getHeight());
         objectAnimator.setDuration(0);
         objectAnimator.start();
     }

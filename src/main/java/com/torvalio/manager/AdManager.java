@@ -92,7 +92,7 @@ public class AdManager {
 
         Log.d("Puzzle", "Banner Time Left: " + adManager.bannerElapsed);
 
-        Boolean bannerAd = (appElapsed >= 180L && adManager.bannerElapsed >= 5 && !DeviceUtils.isInstantApp(adManager.context));
+        boolean bannerAd = (appElapsed >= 180L && adManager.bannerElapsed >= 5 && !DeviceUtils.isInstantApp(adManager.context));
         if (bannerAd) {
             lastBannerRequest = System.currentTimeMillis();
             adView.loadAd(AdManager.getInstance(activity).buildAdRequest());
@@ -102,14 +102,13 @@ public class AdManager {
     }
 
     public void loadInterstitial(Activity activity, InterstitialAdLoadCallback adLoadCallback) {
-        AdManager.getInstance(activity);
         if (interstitialAd == null) {
             long appElapsed = (System.currentTimeMillis() - startTime) / 1000L;
             interstitialElapsed = (System.currentTimeMillis() - lastInterstitialRequest) / 1000L;
             Log.d("Puzzle", "Interstitial Time Left: " + interstitialElapsed);
             // The same 180 s and isInstantApp rules apply, but the gap here is adsPeriod seconds. Nothing
             // is requested while an interstitial is still held.
-            Boolean interAd = (appElapsed >= 180L && interstitialElapsed >= adsPeriod && !DeviceUtils.isInstantApp(context));
+            boolean interAd = (appElapsed >= 180L && interstitialElapsed >= adsPeriod && !DeviceUtils.isInstantApp(context));
             if (interAd) {
                 AdRequest adRequest = AdManager.getInstance(activity).buildAdRequest();
                 InterstitialAd.load(activity, activity.getResources().getString(R.string.admob_interstitial_id), adRequest, adLoadCallback);

@@ -12,20 +12,17 @@ class CountdownTimerTask extends TimerTask {
 
     public void run() {
         if (!manager.paused) {
-            CountdownManager countdownManager = manager;
-            int i = countdownManager.seconds;
             // Seconds run 1 to 60: after 60 the next tick shows 1 and adds a minute. Minutes run 0
             // to 59: reaching 60 shows 0 and adds an hour.
-            if (i == 60) {
-                countdownManager.seconds = 1;
-                countdownManager.minutes++;
+            if (manager.seconds == 60) {
+                manager.seconds = 1;
+                manager.minutes++;
             } else {
-                countdownManager.seconds = i + 1;
+                manager.seconds++;
             }
-            CountdownManager countdownManager2 = manager;
-            if (countdownManager2.minutes == 60) {
-                countdownManager2.minutes = 0;
-                countdownManager2.hours++;
+            if (manager.minutes == 60) {
+                manager.minutes = 0;
+                manager.hours++;
             }
         }
         ((Activity) manager.hoursView.getContext()).runOnUiThread(new Runnable() {
