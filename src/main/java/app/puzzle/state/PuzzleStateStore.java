@@ -24,7 +24,7 @@ public class PuzzleStateStore {
     public static void saveGameState(ImagePuzzle activity, boolean completed, String packageName, int imageNo, int gridSize, int level, int[] tileOrder) {
         if (completed) {
             SharedPreferences.Editor e = activity.getApplicationContext()
-                    .getSharedPreferences((String) null, 0).edit();
+                    .getSharedPreferences((String) null, Context.MODE_PRIVATE).edit();
             for (int i = 0; i < gridSize * gridSize; i++)
                 e.remove(buildPreferenceKey(packageName,imageNo,level) + "tile" + i);
             // commit() writes synchronously, so the cleared state is stored before the method
@@ -33,7 +33,7 @@ public class PuzzleStateStore {
             return;
         }
         SharedPreferences.Editor e = activity.getApplicationContext()
-                .getSharedPreferences((String) null, 0).edit();
+                .getSharedPreferences((String) null, Context.MODE_PRIVATE).edit();
         for (int i = 0; i < gridSize * gridSize; i++)
             e.putInt(buildPreferenceKey(packageName,imageNo,level) + "tile" + i, tileOrder[i]);
         // save countdown
@@ -60,7 +60,7 @@ public class PuzzleStateStore {
             return false;
         String key = PreferenceKeyBuilder.concat("Package", folderName, "Downloaded");
         // A missing entry falls back to the default and reads as not downloaded.
-        if (cntx.getApplicationContext().getSharedPreferences((String) null, 0).getString(key, "").equals("Downloaded"))
+        if (cntx.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString(key, "").equals("Downloaded"))
             return true;
         else
             return false;
@@ -71,7 +71,7 @@ public class PuzzleStateStore {
      */
     public static boolean isSelectedPackage(Context cntx, String folderName) {
         String key = "Selected_Package";
-        if (cntx.getApplicationContext().getSharedPreferences((String) null, 0).getString(key, "").equals(folderName))
+        if (cntx.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString(key, "").equals(folderName))
             return true;
         else
             return false;
@@ -83,7 +83,7 @@ public class PuzzleStateStore {
      */
     public static boolean isImageCompleted(Context cntx, String packageName, int imageNo, int level) {
         String key = buildPreferenceKey(packageName,imageNo,level);
-        return cntx.getApplicationContext().getSharedPreferences((String) null, 0).getBoolean(key, false);
+        return cntx.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     /**
@@ -91,7 +91,7 @@ public class PuzzleStateStore {
      * long. A tile that was never saved reads as -1, and a missing time field reads as 0.
      */
     public static void loadGameState(ImagePuzzle activity, String packageName, int imageNo, int gridSize, int level) {
-        SharedPreferences settings = activity.getApplicationContext().getSharedPreferences((String) null, 0);
+        SharedPreferences settings = activity.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         for (int i = 0; i < gridSize * gridSize; i++) {
             String key = buildPreferenceKey(packageName,imageNo,level) + "tile" + i;
             activity.tileOrder[i] = settings.getInt(key, -1);
@@ -110,7 +110,7 @@ public class PuzzleStateStore {
      */
     public static void markCompletedAndNotify(ImagePuzzle activity, String packageName, int imageNo, long startTime, Boolean paused, int level, ImagePuzzle.PauseCallback onComplete) {
         SharedPreferences.Editor e = activity.getApplicationContext()
-                .getSharedPreferences((String) null, 0).edit();
+                .getSharedPreferences((String) null, Context.MODE_PRIVATE).edit();
         // The completed flag shares the base key that the tile and time keys extend.
         e.putBoolean(buildPreferenceKey(packageName,imageNo,level), true);
         e.commit();

@@ -1,6 +1,7 @@
 package com.torvalio.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -59,7 +60,7 @@ class AssetPackStateRunnable implements Runnable {
                     // The completion flag is stored as "Package<name>Downloaded" in the same
                     // preferences file ImageUnlockHelper uses. commit writes synchronously.
                     String downloadedKey = "Package" + findPackage.packageName + "Downloaded";
-                    SharedPreferences.Editor editor = holder.activity.getApplicationContext().getSharedPreferences((String) null, 0).edit();
+                    SharedPreferences.Editor editor = holder.activity.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE).edit();
                     editor.putString(downloadedKey, "Downloaded");
                     editor.commit();
                     holder.activity.downloadingPackages.remove(findPackage);

@@ -170,7 +170,7 @@ public class HomeFragment extends Fragment {
 				Context context = getActivity();
 				// commit writes synchronously, so the new selection is stored before loadPackages
 				// rebuilds the list from stored state.
-				SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences((String) null, 0).edit();
+				SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE).edit();
 				editor.putString("Selected_Package", selectedPackage.packageName);
 				editor.commit();
 

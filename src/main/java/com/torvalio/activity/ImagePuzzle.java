@@ -3,6 +3,7 @@ package com.torvalio.activity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -130,7 +131,7 @@ public class ImagePuzzle extends Activity {
         PuzzleStateStore.saveGameState(this, solved, packageName, imageNum, gridSize, mode, tileOrder);
         fullScreen = !fullScreen;
         // Storage for persisted data
-        SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("FullScreenState",fullScreen );
 
@@ -338,7 +339,7 @@ public class ImagePuzzle extends Activity {
 
         puzzleBitmap = bm;
         // Check for stored game data for this image
-        SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         // Saved state for an image and mode is detected by the "tile0" key under its prefix;
         // setMode uses the same test.
         if (pref.contains(PuzzleStateStore.buildPreferenceKey(packageName, imageNum, mode) + "tile0")) {
@@ -454,7 +455,7 @@ public class ImagePuzzle extends Activity {
             {
                 // Percentage of tiles already in their place
                 int difficulty = DifficultyMode.forLevel(i+3);
-                SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, 0);
+                SharedPreferences pref = getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
                 int tilesPerSide = DeviceUtils.gridSizeForDifficulty(difficulty);
                 int tileCount = tilesPerSide * tilesPerSide;
                 int placedTiles = 0;
@@ -473,7 +474,7 @@ public class ImagePuzzle extends Activity {
         }
 
         // Full screen is the default until the user toggles it.
-        fullScreen = getApplicationContext().getSharedPreferences((String) null, 0).getBoolean("FullScreenState", true);
+        fullScreen = getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE).getBoolean("FullScreenState", true);
 
         fullScreenButton.setImageResource(fullScreen ? R.drawable.fit_off_image : R.drawable.fit_on_image);
 
@@ -802,7 +803,7 @@ public class ImagePuzzle extends Activity {
         tileParams = new FrameLayout.LayoutParams[gridSize * gridSize];
 
         // Check for stored game data for this image
-        SharedPreferences pref =getApplicationContext().getSharedPreferences((String) null,0);
+        SharedPreferences pref =getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         // Same "tile0" presence test as in nextImage.
         String tileKey = PuzzleStateStore.buildPreferenceKey(packageName, imageNum, mode) + "tile0";
         boolean hasSavedState = pref.contains(tileKey);

@@ -14,7 +14,7 @@ public class ImageUnlockHelper {
     public static boolean isUnlocked(Context context, String packName, int imageIndex) {
         String unlockKey = getUnlockKey(packName, imageIndex);
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences((String) null, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         boolean isUnlockedAlready = sharedPreferences.contains(unlockKey);
 
         // Every sixth image stays locked until it has been unlocked
@@ -22,7 +22,7 @@ public class ImageUnlockHelper {
     }
 
     public static void markUnlocked(Context context, String packName, int imageIndex) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences((String) null, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         String unlockKey = getUnlockKey(packName, imageIndex);
         // Only the key's presence matters; its value is never read.
         if (sharedPreferences.contains(unlockKey))
