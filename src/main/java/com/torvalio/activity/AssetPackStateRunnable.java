@@ -23,27 +23,27 @@ class AssetPackStateRunnable implements Runnable {
     final AssetPackState state;
 
     public void run() {
-        ImageDetails findPackage = holder.activity.findPackage(state.name(), holder.activity.packages);
-        if (findPackage == null) {
-            findPackage = holder.activity.findPackage(state.name(), holder.activity.downloadingPackages);
+        ImageDetails pack = holder.activity.findPackage(state.name(), holder.activity.packages);
+        if (pack == null) {
+            pack = holder.activity.findPackage(state.name(), holder.activity.downloadingPackages);
         }
-        if (findPackage != null) {
+        if (pack != null) {
             // Only a completed download drops its progress view
             boolean removeView = true;
             switch (state.status()) {
                 case AssetPackStatus.PENDING:
                     Log.i("Puzzle", "Pending");
                     // downloading stays true until COMPLETED, FAILED or CANCELED sets it to false.
-                    findPackage.scale = 0.0f;
-                    findPackage.downloading = true;
+                    pack.scale = 0.0f;
+                    pack.downloading = true;
                     removeView = false;
                     break;
                 case AssetPackStatus.DOWNLOADING:
                     // scale holds a percentage here, e.g. 25 of 200 gives 12.5. A zero total yields NaN
                     // or Infinity rather than an exception.
-                    findPackage.scale = (float) (state.bytesDownloaded() * 100.0d / state.totalBytesToDownload());
-                    findPackage.downloading = true;
-                    Log.i("Puzzle", "PercentDone=" + String.format("%.2f", findPackage.scale));
+                    pack.scale = (float) (state.bytesDownloaded() * 100.0d / state.totalBytesToDownload());
+                    pack.downloading = true;
+                    Log.i("Puzzle", "PercentDone=" + String.format("%.2f", pack.scale));
                     removeView = false;
                     break;
                 case AssetPackStatus.TRANSFERRING:
@@ -53,33 +53,33 @@ class AssetPackStateRunnable implements Runnable {
                 case AssetPackStatus.COMPLETED:
                     // Once complete, scale is reused for the size returned by toMegabytes instead
                     // of a percentage.
-                    findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
-                    findPackage.downloaded = true;
-                    findPackage.downloading = false;
+                    pack.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
+                    pack.downloaded = true;
+                    pack.downloading = false;
                     Toast.makeText(holder.activity, holder.activity.getString(R.string.download_complete), Toast.LENGTH_SHORT).show();
                     // The completion flag is stored as "Package<name>Downloaded" in the same
                     // preferences file ImageUnlockHelper uses. commit writes synchronously.
-                    String downloadedKey = "Package" + findPackage.packageName + "Downloaded";
+                    String downloadedKey = "Package" + pack.packageName + "Downloaded";
                     SharedPreferences.Editor editor = holder.activity.getApplicationContext().getSharedPreferences((String) null, Context.MODE_PRIVATE).edit();
                     editor.putString(downloadedKey, "Downloaded");
                     editor.commit();
-                    holder.activity.downloadingPackages.remove(findPackage);
+                    holder.activity.downloadingPackages.remove(pack);
                     break;
                 case AssetPackStatus.FAILED:
                     Log.e("Puzzle", String.valueOf(state.errorCode()));
-                    findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
-                    findPackage.downloading = false;
+                    pack.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
+                    pack.downloading = false;
                     // Removing the row mapping here means the refresh below finds no view.
                     // removeView stays false because the mapping is already gone.
-                    holder.activity.downloadViews.remove(findPackage.packageName);
+                    holder.activity.downloadViews.remove(pack.packageName);
                     Toast.makeText(holder.activity, holder.activity.getString(R.string.DownloadingError), Toast.LENGTH_SHORT).show();
                     removeView = false;
                     break;
                 case AssetPackStatus.CANCELED:
                     Log.e("Puzzle", "Request canceled");
-                    findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
-                    findPackage.downloading = false;
-                    holder.activity.downloadViews.remove(findPackage.packageName);
+                    pack.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
+                    pack.downloading = false;
+                    holder.activity.downloadViews.remove(pack.packageName);
                     removeView = false;
                     break;
                 case AssetPackStatus.WAITING_FOR_WIFI:
@@ -96,11 +96,11 @@ class AssetPackStateRunnable implements Runnable {
                                     // The pack is looked up again at callback time, and only in
                                     // downloadingPackages. A pack that has already left that list
                                     // is not reverted.
-                                    ImageDetails findPackage = holder.activity.findPackage(state.name(), holder.activity.downloadingPackages);
-                                    if (findPackage != null) {
-                                        findPackage.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
-                                        findPackage.downloading = false;
-                                        holder.activity.downloadViews.remove(findPackage.packageName);
+                                    ImageDetails pack = holder.activity.findPackage(state.name(), holder.activity.downloadingPackages);
+                                    if (pack != null) {
+                                        pack.scale = PackageManagementActivity.toMegabytes(state.totalBytesToDownload());
+                                        pack.downloading = false;
+                                        holder.activity.downloadViews.remove(pack.packageName);
                                     }
                                 }
                             }
@@ -120,12 +120,12 @@ class AssetPackStateRunnable implements Runnable {
             }
             // The refresh runs before removal, so a completed pack gets one last update with its
             // final values.
-            View view = holder.activity.downloadViews.get(findPackage.packageName);
+            View view = holder.activity.downloadViews.get(pack.packageName);
             if (view != null) {
-                holder.activity.packageAdapter.bindView(findPackage.position, view);
+                holder.activity.packageAdapter.bindView(pack.position, view);
             }
             if (removeView) {
-                holder.activity.downloadViews.remove(findPackage.packageName);
+                holder.activity.downloadViews.remove(pack.packageName);
             }
         }
     }

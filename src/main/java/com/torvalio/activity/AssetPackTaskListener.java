@@ -4,6 +4,11 @@ import android.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.RuntimeExecutionException;
+import com.google.android.play.core.tasks.Task;
 import com.mourrtec.housegardens.R;
 
 import java.util.ArrayList;
@@ -12,20 +17,20 @@ import java.util.ArrayList;
  * Handles the state request for a single pack. Success passes that pack name to fetch; failure offers
  * a retry dialog.
  */
-class AssetPackTaskListener implements com.google.android.play.core.tasks.OnCompleteListener<com.google.android.play.core.assetpacks.AssetPackStates> {
+class AssetPackTaskListener implements OnCompleteListener<AssetPackStates> {
     final PackageManagementActivity activity;
     final String packName;
 
     @Override
-    public void onComplete(com.google.android.play.core.tasks.Task<com.google.android.play.core.assetpacks.AssetPackStates> task) {
+    public void onComplete(Task<AssetPackStates> task) {
         if (task.isSuccessful()) {
             try {
-                com.google.android.play.core.assetpacks.AssetPackState packState = task.getResult().packStates().get(packName);
+                AssetPackState packState = task.getResult().packStates().get(packName);
                 ArrayList<String> packNames = new ArrayList<>();
                 packNames.add(packName);
                 activity.assetPackManager.fetch(packNames);
                 Log.d("AssetDelivery", "AssetDelivery" + packState.totalBytesToDownload());
-            } catch (com.google.android.play.core.tasks.RuntimeExecutionException e) {
+            } catch (RuntimeExecutionException e) {
                 if (e.getLocalizedMessage() != null) {
                     Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else if (e.getMessage() != null) {

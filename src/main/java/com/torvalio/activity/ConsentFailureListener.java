@@ -1,13 +1,16 @@
 package com.torvalio.activity;
 
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 /**
  * Load failures are ignored, and the activity argument is not kept.
  */
-class ConsentFailureListener implements com.google.android.ump.UserMessagingPlatform.OnConsentFormLoadFailureListener {
+class ConsentFailureListener implements UserMessagingPlatform.OnConsentFormLoadFailureListener {
     ConsentFailureListener(HomeActivity activity) {
     }
 
     @Override
-    public void onConsentFormLoadFailure(com.google.android.ump.FormError formError) {
+    public void onConsentFormLoadFailure(FormError formError) {
     }
 }

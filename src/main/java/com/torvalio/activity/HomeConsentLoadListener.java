@@ -21,12 +21,9 @@ class HomeConsentLoadListener implements UserMessagingPlatform.OnConsentFormLoad
                 @Override
                 public void onConsentFormDismissed(FormError formError) {
                     // Load the consent form again once the shown one is dismissed
-                    HomeActivity homeActivity = HomeConsentLoadListener.this.activity;
                     // A fresh listener pair is built on every dismissal, so the load-and-show
                     // cycle repeats for as long as the status stays REQUIRED.
-                    HomeConsentLoadListener loadListener = new HomeConsentLoadListener(homeActivity);
-                    ConsentFailureListener failureListener = new ConsentFailureListener(homeActivity);
-                    UserMessagingPlatform.loadConsentForm(homeActivity, loadListener, failureListener);
+                    UserMessagingPlatform.loadConsentForm(activity, new HomeConsentLoadListener(activity), new ConsentFailureListener(activity));
                 }
             });
         } else if (activity.consentInformation.getConsentStatus() == ConsentStatus.OBTAINED || activity.consentInformation.getConsentStatus() == ConsentStatus.UNKNOWN) {

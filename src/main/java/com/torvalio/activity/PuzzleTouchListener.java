@@ -2,7 +2,6 @@ package com.torvalio.activity;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.mourrtec.housegardens.R;
 
@@ -10,17 +9,8 @@ class PuzzleTouchListener implements View.OnTouchListener {
     final ImagePuzzle puzzle;
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        ImageView imageView;
-        int iconResource;
         // A hidden panel shows the pause icon; any other state shows resume.
-        if (puzzle.pausePanel.getVisibility() == View.INVISIBLE) {
-            imageView = puzzle.pauseImage;
-            iconResource = R.drawable.pause;
-        } else {
-            imageView = puzzle.pauseImage;
-            iconResource = R.drawable.resume;
-        }
-        imageView.setImageResource(iconResource);
+        puzzle.pauseImage.setImageResource(puzzle.pausePanel.getVisibility() == View.INVISIBLE ? R.drawable.pause : R.drawable.resume);
         puzzle.pauseImage.setBackgroundResource(R.drawable.half_rounded_box);
         // The first six moves are ignored so a tap does not nudge the button.
         // After that the button is centred on the finger, but only while it stays fully inside
