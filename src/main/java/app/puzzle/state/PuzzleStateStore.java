@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-
 import app.common.text.util.PreferenceKeyBuilder;
 
 import com.torvalio.activity.ImagePuzzle;
